@@ -1,0 +1,105 @@
+package app.bridge;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.quanorel.sdk.mraid.EnhancedMraidProperties.AdPosition;
+import com.quanorel.sdk.mraid.EnhancedMraidProperties.CloseButtonPosition;
+
+/**
+ * Holds an initially invisible close ImageButton. The container and the button share one click
+ * listener.
+ */
+public class CloseButton extends RelativeLayout {
+
+    public ImageButton closeButton;
+
+    public CloseButtonPosition closeButtonPosition;
+
+    public int anchorId;
+
+    public float density;
+
+    public boolean applyMargin;
+
+    public AdPosition adPosition;
+
+    // Aligns the button to the configured corner of the anchor view
+    public void applyLayout() {
+        // If either position is unset, the current layout params are left unchanged.
+        if (this.closeButtonPosition != null && this.adPosition != null) {
+            // 30x30 raw pixels. resize() rescales it later by density.
+            LayoutParams layoutParams = new LayoutParams(30, 30);
+            if (this.closeButtonPosition == CloseButtonPosition.TOP_RIGHT) {
+                // RelativeLayout rule 7 is ALIGN_RIGHT and 6 is ALIGN_TOP, both relative to the
+                // anchor. Below, 5 is ALIGN_LEFT and 8 is ALIGN_BOTTOM.
+                layoutParams.addRule(7, this.anchorId);
+                layoutParams.addRule(6, this.anchorId);
+            } else if (this.closeButtonPosition == CloseButtonPosition.TOP_LEFT) {
+                layoutParams.addRule(6, this.anchorId);
+                layoutParams.addRule(5, this.anchorId);
+            } else if (this.closeButtonPosition == CloseButtonPosition.BOTTOM_LEFT) {
+                layoutParams.addRule(8, this.anchorId);
+                layoutParams.addRule(5, this.anchorId);
+            } else {
+                layoutParams.addRule(8, this.anchorId);
+                layoutParams.addRule(7, this.anchorId);
+            }
+            // The 15 dp margin is added only when the button's edge faces away from the ad's
+            // placement: top corners of a BOTTOM ad, or bottom corners of a TOP ad.
+            if (this.applyMargin) {
+                if (this.closeButtonPosition == CloseButtonPosition.TOP_RIGHT || this.closeButtonPosition == CloseButtonPosition.TOP_LEFT) {
+                    if (this.adPosition == AdPosition.BOTTOM) {
+                        layoutParams.topMargin = (int) (this.density * 15.0f);
+                    }
+                } else if (this.closeButtonPosition == CloseButtonPosition.BOTTOM_LEFT || this.closeButtonPosition == CloseButtonPosition.BOTTOM_RIGHT) {
+                    if (this.adPosition == AdPosition.TOP) {
+                        layoutParams.bottomMargin = (int) (this.density * 15.0f);
+                    }
+                }
+            }
+            setLayoutParams(layoutParams);
+        }
+    }
+
+    public CloseButton(Context context) {
+        super(context);
+        this.closeButton = new ImageButton(context);
+        this.closeButton.setBackgroundColor(0);
+        setBackgroundColor(0);
+        // Hidden until shown elsewhere. 4 is View.INVISIBLE, so the button still takes up layout
+        // space.
+        this.closeButton.setImageResource(17301560);
+        this.closeButton.setVisibility(4);
+        addView(this.closeButton);
+        // Params are set here so that resize() always finds non-null layout params.
+        setLayoutParams(new LayoutParams(30, 30));
+    }
+
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        super.setOnClickListener(listener);
+        // Forwarded so that taps on the image and on the surrounding container both reach the
+        // listener.
+        this.closeButton.setOnClickListener(listener);
+    }
+
+    // Sizes the button to 30 units scaled by f, capped at the available size minus 15 scaled units
+    public void resize(int i, float f) {
+        // Example: f=2, i=50 gives f2=60 and maxSize=(int)(50-30)=20, so the size becomes 20. A
+        // small i can make maxSize zero or negative.
+        float f2 = 30.0f * f;
+        int i2 = (int) f2;
+        int maxSize = (int) (i - f * 15.0f);
+        if (f2 > maxSize) {
+            i2 = maxSize;
+        }
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        // Both calls return the same params object. The size is applied without requestLayout, so
+        // it shows at the next layout pass.
+        getLayoutParams().height = i2;
+        layoutParams.width = i2;
+    }
+}

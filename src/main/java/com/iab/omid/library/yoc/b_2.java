@@ -1,0 +1,8 @@
+/*
+ * Carries a single mutable boolean flag, false until something sets it.
+ */
+package com.iab.omid.library.yoc;
+
+public class b_2 {
+	public boolean a;
+}

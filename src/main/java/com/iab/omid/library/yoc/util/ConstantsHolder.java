@@ -1,0 +1,7 @@
+package com.iab.omid.library.yoc.util;
+
+/**
+ * Declares no members.
+ */
+public final class ConstantsHolder {
+}

@@ -1,0 +1,4 @@
+package com.quanorel.sdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.quanorel.sdk.util;
+
+/**
+ * Holds no members.
+ */
+public final class LocationHelper {
+}

@@ -1,0 +1,8 @@
+package com.quanorel.sdk.util;
+
+/**
+ * Holds no members.
+ */
+public final class ResourceLoader {
+
+}
