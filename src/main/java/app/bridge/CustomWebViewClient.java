@@ -26,6 +26,8 @@ import com.iab.omid.library.yoc.adsession.Owner;
 import com.iab.omid.library.yoc.adsession.Partner;
 import com.iab.omid.library.yoc.b_2;
 import com.iab.omid.library.yoc.publisher.AdSessionStatePublisher;
+import com.iab.omid.library.yoc.util.JsonUtils;
+import com.iab.omid.library.yoc.util.Utils;
 import com.iab.omid.library.yoc.walking.TreeWalker;
 import com.quanorel.sdk.VisxAdManager;
 import com.quanorel.sdk.adview.DimensionManager;
@@ -90,7 +92,7 @@ public class CustomWebViewClient extends WebViewClient {
                 this.manager.adView.getAbsoluteScreenSize();
                 VisxAdManager adManager = this.manager;
                 // The manager's state is kept in step with the view's DEFAULT state.
-                adManager.state = MraidProperties.State.DEFAULT;
+                adManager.mraidState = MraidProperties.State.DEFAULT;
                 this.manager.internalTracker.onAdLoadingFinished(this.manager, "HTML Ad loaded in the VisxAdViewContainer.");
                 this.manager.updateWebViewSize();
                 this.manager.adView.setVisibility(View.VISIBLE);
@@ -102,7 +104,7 @@ public class CustomWebViewClient extends WebViewClient {
                 // Report the ad's position relative to the anchor view, in dp
                 VisxAdView positionedView = this.manager.adView;
                 Context positionContext = this.manager.context;
-                Rect anchorRect = DimensionManager.getAnchorRect(positionContext, this.manager.getAnchorView());
+                Rect anchorRect = DimensionManager.getVisibleRect(positionContext, this.manager.getAnchorView());
                 int[] location = new int[2];
                 positionedView.getLocationOnScreen(location);
                 // Layout params are in pixels, so dividing by density gives dp. Example: 600 px at
@@ -133,7 +135,7 @@ public class CustomWebViewClient extends WebViewClient {
                     Context applicationContext = context.getApplicationContext();
                     b_2 omidManager = Omid.a;
                     Context appContext = applicationContext.getApplicationContext();
-                    com.iab.omid.library.yoc.d.a_2.a(appContext, "Application Context cannot be null");
+                    Utils.checkNotNull(appContext, "Application Context cannot be null");
                     // Activation runs only once per process. The flag is set before the setup
                     // steps, so it stays true even if a later step throws.
                     if (!omidManager.a) {
@@ -150,7 +152,7 @@ public class CustomWebViewClient extends WebViewClient {
                         }
                         coordinator.d = new com.iab.omid.library.yoc.a.d(handler, appContext, volumeCalculator, coordinator);
                         com.iab.omid.library.yoc.b.b.f.a = appContext.getApplicationContext();
-                        com.iab.omid.library.yoc.d.b.a(appContext);
+                        JsonUtils.init(appContext);
                         com.iab.omid.library.yoc.b.d.b.a = appContext.getApplicationContext();
                     }
                     // Activation failure is only logged here. Creating the session then throws
@@ -170,9 +172,9 @@ public class CustomWebViewClient extends WebViewClient {
                         mediaEventsOwner = Owner.NONE;
                     }
                     boolean isolateVerificationScripts = false;
-                    com.iab.omid.library.yoc.d.a_2.a(creativeType, "CreativeType is null");
-                    com.iab.omid.library.yoc.d.a_2.a(impressionType, "ImpressionType is null");
-                    com.iab.omid.library.yoc.d.a_2.a(owner, "Impression owner is null");
+                    Utils.checkNotNull(creativeType, "CreativeType is null");
+                    Utils.checkNotNull(impressionType, "ImpressionType is null");
+                    Utils.checkNotNull(owner, "Impression owner is null");
                     // These checks reject invalid owner and type combinations before the
                     // configuration is built.
                     if (owner == Owner.NONE) {
@@ -185,11 +187,11 @@ public class CustomWebViewClient extends WebViewClient {
                         throw new IllegalArgumentException("ImpressionType/CreativeType can only be defined as DEFINED_BY_JAVASCRIPT if Impression Owner is JavaScript");
                     }
                     AdSessionConfiguration configuration = new AdSessionConfiguration(creativeType, impressionType, owner, mediaEventsOwner, isolateVerificationScripts);
-                    com.iab.omid.library.yoc.d.a_2.a("Examplepartner", "Name is null or empty");
-                    com.iab.omid.library.yoc.d.a_2.a("1.1.0", "Version is null or empty");
+                    Utils.checkNotEmpty("Examplepartner", "Name is null or empty");
+                    Utils.checkNotEmpty("1.1.0", "Version is null or empty");
                     Partner partner = new Partner("Examplepartner", "1.1.0");
-                    com.iab.omid.library.yoc.d.a_2.a(partner, "Partner is null");
-                    com.iab.omid.library.yoc.d.a_2.a(visxAdView, "WebView is null");
+                    Utils.checkNotNull(partner, "Partner is null");
+                    Utils.checkNotNull(visxAdView, "WebView is null");
                     // HTML context: the ad view itself is the measured WebView, so no verification
                     // scripts or content URL are passed.
                     AdSessionContext adSessionContext = new AdSessionContext(partner, visxAdView, null, null, null, customReferenceData,
@@ -197,8 +199,8 @@ public class CustomWebViewClient extends WebViewClient {
                     if (!Omid.a.a) {
                         throw new IllegalStateException("Method called before OM SDK activation");
                     }
-                    com.iab.omid.library.yoc.d.a_2.a(configuration, "AdSessionConfiguration is null");
-                    com.iab.omid.library.yoc.d.a_2.a(adSessionContext, "AdSessionContext is null");
+                    Utils.checkNotNull(configuration, "AdSessionConfiguration is null");
+                    Utils.checkNotNull(adSessionContext, "AdSessionContext is null");
                     com.iab.omid.library.yoc.adsession.a_2 aVar = new com.iab.omid.library.yoc.adsession.a_2(configuration, adSessionContext);
                     aVar.registerAdView(visxAdView);
                     // Stored before starting, so the manager keeps a reference even if starting
@@ -287,7 +289,7 @@ public class CustomWebViewClient extends WebViewClient {
             return false;
         } else {
             // With SMS unsupported, the link is swallowed: true is returned and nothing opens.
-            if (!this.manager.featureSupport.get(NativeFeature.SMS.value).booleanValue()) {
+            if (!this.manager.featureSupport.get(NativeFeature.SMS.key).booleanValue()) {
                 return true;
             }
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));

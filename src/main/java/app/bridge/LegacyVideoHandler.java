@@ -65,7 +65,7 @@ public class LegacyVideoHandler {
 
             @Override
             public void onPauseClick() {
-                LegacyVideoHandler.this.videoContainer.pause();
+                LegacyVideoHandler.this.videoContainer.pause2();
                 throw new NullPointerException();
             }
 
@@ -95,7 +95,7 @@ public class LegacyVideoHandler {
             public void onClick(View view) {
                 Log.i("--->", "LegacyVideoViewHandler onClickListener");
                 LegacyVideoHandler.this.adManager.adView.injectJs2("function() { document.querySelector('video').click(); }();");
-                LegacyVideoHandler.this.videoContainer.pause();
+                LegacyVideoHandler.this.videoContainer.pause2();
                 throw new NullPointerException();
             }
         };

@@ -10,7 +10,7 @@ import com.quanorel.sdk.VisxAdManager;
 import java.util.Locale;
 
 /**
- * Retries ad requests once per second while the network is down or requestAd throws, giving up
+ * Retries ad requests once per second while the network is down or sendAdRequest throws, giving up
  * when layoutStep reaches zero.
  */
 public class RequestRetryTask implements Runnable {
@@ -42,7 +42,7 @@ public class RequestRetryTask implements Runnable {
                     "No internet connection in ServerRequestTask.run(), next try in %d seconds.",
                     1));
             // Drops any pending retry so only one task stays scheduled.
-            adManager.handler.removeCallbacks(adManager.layoutRunnable);
+            adManager.mainHandler.removeCallbacks(adManager.layoutRunnable);
             // layoutStep is the remaining try count; starting at 3 allows two retries before the
             // failure callback fires on the third.
             adManager.layoutStep--;
@@ -53,19 +53,19 @@ public class RequestRetryTask implements Runnable {
             }
             // A new task replaces the stored one so removeCallbacks can cancel it later.
             adManager.layoutRunnable = new RequestRetryTask(adManager);
-            adManager.handler.postDelayed(adManager.layoutRunnable, 1000L);
+            adManager.mainHandler.postDelayed(adManager.layoutRunnable, 1000L);
             return;
         }
 
         // proceed with new ad request
         try {
             // Any exception is counted against the same try budget as a missing network.
-            adManager.requestAd();
+            adManager.sendAdRequest();
         } catch (Exception e) {
             Log.e("YMNSDK", String.format(Locale.ENGLISH,
                     "Fatal error occurred on requesting server with message: %s. Next try in %d seconds.",
                     e.getMessage(), 1));
-            adManager.handler.removeCallbacks(adManager.layoutRunnable);
+            adManager.mainHandler.removeCallbacks(adManager.layoutRunnable);
             adManager.layoutStep--;
             if(adManager.layoutStep <= 0) {
                 Log.e("YMNSDK", "Maximum number of request tries exceeded, aborting.");
@@ -73,7 +73,7 @@ public class RequestRetryTask implements Runnable {
                 return;
             }
             adManager.layoutRunnable = new RequestRetryTask(adManager);
-            adManager.handler.postDelayed(adManager.layoutRunnable, 1000L);
+            adManager.mainHandler.postDelayed(adManager.layoutRunnable, 1000L);
         }
     }
 }

@@ -111,7 +111,7 @@ public class InternalActionTrackerImpl implements ActionTracker {
         }
 
         // Any queued retry is cancelled first, so a new failure never leaves two retries pending.
-        adManager.layoutHandler.removeCallbacks(adManager.layoutRunnable);
+        adManager.mainHandler.removeCallbacks(adManager.layoutRunnable);
         // Every failure uses one try, fatal or not. For example, with layoutStep 3 the first two
         // non-fatal failures retry. The third brings it to 0, which reports the failure once and
         // schedules nothing.
@@ -136,9 +136,9 @@ public class InternalActionTrackerImpl implements ActionTracker {
 
         Log.e("YMNSDK", "Failed to load ad, waiting to start next try in 1 seconds." + str_fatal);
         // A fresh RequestRetryTask replaces the cancelled one and runs after 1000 ms on
-        // layoutHandler; the tracker is told the failure is not fatal.
+        // mainHandler; the tracker is told the failure is not fatal.
         adManager.layoutRunnable = new RequestRetryTask(adManager);
-        adManager.layoutHandler.postDelayed(adManager.layoutRunnable, 1000);
+        adManager.mainHandler.postDelayed(adManager.layoutRunnable, 1000);
         adManager.actionTracker.onAdLoadingFailed(adManager, str_fatal, false);
     }
 
@@ -174,7 +174,7 @@ public class InternalActionTrackerImpl implements ActionTracker {
             if (adManager.legacyVideoHandler != null) {
                 Log.i("--->", "LegacyVideoViewHandler videoComplete()");
                 if (adManager.legacyVideoHandler.videoContainer != null) {
-                    adManager.legacyVideoHandler.videoContainer.stopPlayback();
+                    adManager.legacyVideoHandler.videoContainer.stopPlayback2();
                     // stopping a legacy video always ends in a NullPointerException here
                     throw new NullPointerException();
                 }

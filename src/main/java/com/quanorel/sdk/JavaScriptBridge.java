@@ -89,7 +89,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 activity.runOnUiThread(() -> {
                     adManager.adView.setState(MraidProperties.State.DEFAULT);
                     adManager.mraidState = MraidProperties.State.DEFAULT;
-                    adManager.orientationHandler.active = false;
+                    adManager.orientationHandler.orientationApplied = false;
                     adManager.orientationHandler.restoreOrientation();
                     adManager.layoutCloseButton(false);
 
@@ -106,7 +106,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 adManager.secondaryBridge.resetExpandableVideo();
                 activity.runOnUiThread(() -> {
                     adManager.mraidState = MraidProperties.State.DEFAULT;
-                    adManager.orientationHandler.active = false;
+                    adManager.orientationHandler.orientationApplied = false;
                     adManager.orientationHandler.restoreOrientation();
                     adManager.layoutCloseButton(false);
                     if (adManager.pendingMraidFlag) {
@@ -451,7 +451,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                     adManager.adView.setState(MraidProperties.State.EXPANDED);
                     adManager.mraidState = MraidProperties.State.EXPANDED;
                     adManager.orientationHandler.applyOrientation();
-                    adManager.orientationHandler.active = true;
+                    adManager.orientationHandler.orientationApplied = true;
                     adManager.layoutCloseButton(true);
                     adManager.setCloseButtonVisible(!adManager.pendingDismiss);
                     adManager.showModalExpandedAd();
@@ -650,7 +650,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
         // Reset the stored viewability value.
         if(adManager.adView.viewableThread != null){
-            adManager.adView.viewableThread.state.lastReportedValue = -1;
+            adManager.adView.viewableThread.viewabilityTracker.lastPercent = -1;
         }
         int currentPosHeight = DisplayUtil.pxToDp(adManager.getVisxAdViewContainer().getHeight(), adManager.context);
         int currentPosWidth = DisplayUtil.pxToDp(adManager.getVisxAdViewContainer().getWidth(), adManager.context);
@@ -705,9 +705,9 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
     {
         Log.i("--->","JavaScriptBridge setOrientationProperties()");
         boolean enabled = Boolean.parseBoolean(allowOrientationChange);
-        adManager.orientationHandler.allowOrientationChange = enabled;
-        adManager.orientationHandler.forceOrientation = forceOrientation;
-        if(adManager.orientationHandler.active == true) {
+        adManager.orientationHandler.orientationLocked = enabled;
+        adManager.orientationHandler.orientationProperty = forceOrientation;
+        if(adManager.orientationHandler.orientationApplied == true) {
             adManager.orientationHandler.applyOrientation();
         }
     }

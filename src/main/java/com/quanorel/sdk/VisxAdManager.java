@@ -442,7 +442,7 @@ public class VisxAdManager {
     }
 
     if (adView != null) {
-      adView.injectJs("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}");
+      adView.injectJs2("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}");
     }
   }
 
@@ -828,7 +828,7 @@ public class VisxAdManager {
 
     //-----END AD TARGETING-----//
 
-    Map<String, String> adtargeting = adt.params;
+    Map<String, String> adtargeting = adt.targetingParams;
 
     //SET AdTargeting Params WITH VALUE
     if (adtargeting != null) {
@@ -953,9 +953,9 @@ public class VisxAdManager {
       ConnectionManager connectionManager = ConnectionManager.instance;
       // The connection is always queued. The queue is only processed right away while fewer than
       // 10 connections are active.
-      connectionManager.queue.add(httpConnection);
-      if (connectionManager.activeConnections.size() < 10) {
-        connectionManager.processQueue();
+      connectionManager.pendingTasks.add(httpConnection);
+      if (connectionManager.activeTasks.size() < 10) {
+        connectionManager.startNextTask();
       }
 
       Log.i("--->", "HttpConnection create with method: " + method + " url: " + url + " data: " + data);
@@ -1080,9 +1080,9 @@ public class VisxAdManager {
 
     if (legacyVideoHandler != null) {
       Log.i("--->", "LegacyVideoViewHandler videoComplete()");
-      LegacyVideoViewContainer videoContainer = legacyVideoHandler.videoViewContainer;
+      LegacyVideoViewContainer videoContainer = legacyVideoHandler.videoContainer;
       if (videoContainer != null) {
-        videoContainer.stopVideo();
+        videoContainer.stopPlayback2();
         throw new NullPointerException();
       }
       legacyVideoHandler = new LegacyVideoHandler(VisxAdManager.this);
@@ -1111,7 +1111,7 @@ public class VisxAdManager {
       }
       refreshPending = false;
       Log.i("--->", "VisxAdView injectStopDurationTimer()");
-      adView.injectJs("if (non_mraid.stopDurationTimer) { non_mraid.stopDurationTimer(); }");
+      adView.injectJs2("if (non_mraid.stopDurationTimer) { non_mraid.stopDurationTimer(); }");
       return false; // continue event handling
     });
 
@@ -1213,9 +1213,9 @@ public class VisxAdManager {
             if (isInterstitial()) {
               LegacyVideoHandler videoHandler = legacyVideoHandler;
               Log.i("--->", "LegacyVideoViewHandler stopVideoPlayback()");
-              LegacyVideoViewContainer videoContainer = videoHandler.videoViewContainer;
+              LegacyVideoViewContainer videoContainer = videoHandler.videoContainer;
               if (videoContainer != null) {
-                videoContainer.stopVideo();
+                videoContainer.stopPlayback2();
                 throw new NullPointerException();
               }
             }
@@ -1223,7 +1223,7 @@ public class VisxAdManager {
             javaScriptBridge.close();
             if (adView != null) {
               Log.i("--->", "VisxAdView fireCloseAdEvent()");
-              adView.fireEvent("closeAd");
+              adView.fireEvent2("closeAd");
             }
             if (adViewContainer.getModalViewCallback() != null) {
               adViewContainer.getModalViewCallback().onClosed();
@@ -1248,12 +1248,12 @@ public class VisxAdManager {
   public void setCloseButtonPosition(EnhancedMraidProperties.CloseButtonPosition position) {
     CloseButton closeButton = closeButtonLayout;
     int anchorId = adView.getId();
-    closeButton.position = position;
+    closeButton.closeButtonPosition = position;
     closeButton.anchorId = anchorId;
     closeButton.adPosition = adPosition;
-    closeButton.useFixedHeight = useFixedHeight;
+    closeButton.applyMargin = useFixedHeight;
     closeButton.density = density;
-    closeButton.layout();
+    closeButton.applyLayout();
     closeButtonLayout.resize(adView.getHeight(), density);
   }
 
@@ -1264,12 +1264,12 @@ public class VisxAdManager {
     closeButtonLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     if (visible) {
       closeButtonLayout.setVisibility(View.VISIBLE);
-      closeButtonLayout.button.setVisibility(View.VISIBLE);
+      closeButtonLayout.closeButton.setVisibility(View.VISIBLE);
       closeButtonLayout.bringToFront();
     } else {
-      closeButtonLayout.button.setVisibility(View.INVISIBLE);
+      closeButtonLayout.closeButton.setVisibility(View.INVISIBLE);
     }
-    closeButtonLayout.layout();
+    closeButtonLayout.applyLayout();
     closeButtonLayout.resize(adView.getHeight(), density);
   }
 
@@ -1321,7 +1321,7 @@ public class VisxAdManager {
 
         LegacyVideoHandler videoHandler = legacyVideoHandler;
         Log.i("--->", "LegacyVideoViewHandler closeResizedVideo()");
-        LegacyVideoViewContainer videoContainer = videoHandler.videoViewContainer;
+        LegacyVideoViewContainer videoContainer = videoHandler.videoContainer;
         if (videoContainer != null) {
           videoContainer.closeResizedVideo();
           throw new NullPointerException();
@@ -1485,7 +1485,7 @@ public class VisxAdManager {
       this.placementType = "banner";
     }
     if (adViewContainer != null && adView != null) {
-      adView.injectJs(adView.createEffectJs(getCreativePlacementEffect()));
+      adView.injectJs2(adView.createEffectJs(getCreativePlacementEffect()));
     }
   }
 
@@ -1508,7 +1508,7 @@ public class VisxAdManager {
       }
     });
     if (universalAd) {
-      adView.fireSuccessEvent("visxClosePlacement");
+      adView.fireSuccessEvent2("visxClosePlacement");
     }
   }
 

@@ -28,6 +28,11 @@ public class LegacyVideoViewContainer extends RelativeLayout {
         throw new NullPointerException();
     }
 
+    public void closeResizedVideo() {
+        Log.i("--->", "LegacyVideoViewContainer closeResizedVideo()");
+        throw new NullPointerException();
+    }
+
     public void setVideoURI(Uri uri) {
         Log.i("--->", "LegacyVideoViewContainer setVideoURI(): " + uri);
         throw new NullPointerException();

@@ -1,6 +1,6 @@
 package com.quanorel.sdk.adview;
 
-import app.bridge.core.view.RecyclerScrollListener;
+import ad.exposure.UnderstitialScrollListener;
 
 import android.graphics.Rect;
 import android.os.Build;
@@ -93,7 +93,7 @@ public final class UnderstitialHandler {
                 throw new RuntimeException("Unhandled LayoutManager. Layout manager need to be of type LinearLayoutManager");
             }
 
-            understitialHandler.recyclerScrollListener = new RecyclerScrollListener(understitialHandler);
+            understitialHandler.recyclerScrollListener = new UnderstitialScrollListener(understitialHandler);
 
             // Attach the recyclerScrollListener to RecyclerView
             recyclerView.addOnScrollListener(understitialHandler.recyclerScrollListener);

@@ -1,6 +1,6 @@
 package com.quanorel.sdk.adview;
 
-import app.bridge.core.view.ViewabilityTracker;
+import ad.exposure.ExposureTracker;
 
 import android.graphics.Rect;
 import android.util.Log;
@@ -15,7 +15,7 @@ public class ViewableStateThread extends Thread {
     /**
      * Runs off the UI thread, reading view state every 100 ms.
      */
-    public ViewabilityTracker viewabilityTracker;
+    public ExposureTracker viewabilityTracker;
 
     /**
      * Holds the view weakly so the thread does not keep a detached view alive; the loop ends once
@@ -27,7 +27,7 @@ public class ViewableStateThread extends Thread {
         Log.i("--->", "ViewableStateThread CONSTRUCTOR");
         viewRef = new WeakReference<>(view);
         viewable = isViewable;
-        viewabilityTracker = new ViewabilityTracker();
+        viewabilityTracker = new ExposureTracker();
     }
 
     public interface ViewableChangeListener {
@@ -68,7 +68,7 @@ public class ViewableStateThread extends Thread {
             try {
 
                 if (viewRef.get().getVisibility() == View.VISIBLE) {
-                    viewabilityTracker.track(viewRef.get());
+                    viewabilityTracker.updateExposure(viewRef.get());
                 }
 
                 // if state changed, notify listener

@@ -111,6 +111,14 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
         injectJs2(jsCommand);
     }
 
+    /**
+     * Tells the creative that the ad closed from the default state, which makes it hidden.
+     */
+    public void notifyClose() {
+        Log.i("--->", "VisxAdView notifyClose()");
+        setState(MraidProperties.State.HIDDEN);
+    }
+
     public void setFocusedElementType(String focusedElementType) {
         Log.i("--->", "VisxAdView setFocusedElementType()");
         // The parsed result is thrown away, and a null type throws NullPointerException.

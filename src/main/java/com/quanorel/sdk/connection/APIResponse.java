@@ -2,7 +2,7 @@ package com.quanorel.sdk.connection;
 
 import android.util.Log;
 
-import com.iab.omid.library.yoc.util.a_2;
+import com.iab.omid.library.yoc.util.Utils;
 
 /**
  * Pulls the "adm" and "fallback" fields out of a JSON response string; both stay null when the
@@ -17,7 +17,7 @@ public class APIResponse {
 
     public APIResponse(String json) {
         this.json = json;
-        if (a_2.a(json)) {
+        if (Utils.isValidJson(json)) {
             parseAdm();
             parseShowAd();
             parseFallback();
@@ -27,16 +27,16 @@ public class APIResponse {
     }
 
     public final void parseAdm() {
-        adm = a_2.c(json, "adm");
+        adm = Utils.getJsonString(json, "adm");
     }
 
     public final void parseShowAd() {
         // The return value is discarded, so nothing is stored for show_ad.
-        a_2.b(json, "show_ad");
+        Utils.getJsonBoolean(json, "show_ad");
     }
 
     public final void parseFallback() {
-        fallback = a_2.c(json, "fallback");
+        fallback = Utils.getJsonString(json, "fallback");
     }
 
 

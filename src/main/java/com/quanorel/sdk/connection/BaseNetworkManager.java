@@ -46,7 +46,7 @@ public class BaseNetworkManager {
                             // through to the bare return and reports nothing.
                             if (contentType != null && contentType.contains("text/html")) {
                                 String value = msg.obj.toString();
-                                this.actionTracker.onContentReceived(value, "text/html");
+                                this.actionTracker.handleResponse(value, "text/html");
                                 Log.i("--->", "Constants.CONTENTTYPE_HTML " + value);
                                 return;
                             }
@@ -60,7 +60,7 @@ public class BaseNetworkManager {
                                     if (TextUtils.isEmpty(mApiResponse.adm)) {
                                         content = "";
                                     }
-                                    tracker.onContentReceived(content, "text/html");
+                                    tracker.handleResponse(content, "text/html");
                                     return;
                                 } else if (!TextUtils.isEmpty(!TextUtils.isEmpty(mApiResponse.fallback) ? mApiResponse.fallback : "")) {
                                     InternalActionTrackerImpl fallbackTracker = this.actionTracker;
@@ -70,7 +70,7 @@ public class BaseNetworkManager {
                                     }
                                     // Fallback content is passed on as JSON, unlike adm, which is
                                     // passed on as HTML.
-                                    fallbackTracker.onContentReceived(fallbackContent, "application/json");
+                                    fallbackTracker.handleResponse(fallbackContent, "application/json");
                                     return;
                                 } else {
                                     this.actionTracker.onAdLoadingFailed(null, "There is currently no ad available.", true);

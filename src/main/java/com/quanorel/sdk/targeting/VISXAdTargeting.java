@@ -37,6 +37,11 @@ public final class VISXAdTargeting {
     public String mute = "0";
     public String contentUrl = "";
     public String category = "";
+    public String ifa = "";
+    public String dnt = "";
+    public String lmt = "";
+    public String latitude = "";
+    public String longitude = "";
 
     public void setContext(String type) {
 

@@ -1,7 +1,7 @@
 package com.quanorel.sdk.view;
 
-import app.bridge.sdk.web.BridgeChromeClient;
-import app.bridge.sdk.web.BridgePageClient;
+import ad.landing.LandingChromeClient;
+import ad.landing.LandingWebViewClient;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -87,7 +87,7 @@ public class VisxLandingPageModal extends Activity {
         webSettings.setDomStorageEnabled(true);
 
         webView.requestFocusFromTouch();
-        webView.setWebChromeClient(new BridgeChromeClient(this));
+        webView.setWebChromeClient(new LandingChromeClient(this));
         // On a missing URL the activity is finishing, but the empty string is still loaded and the
         // layout still built.
         String url = "";
@@ -98,7 +98,7 @@ public class VisxLandingPageModal extends Activity {
             Log.w("VISX_SDK", "Landing page cannot be opened, URL value is null");
         }
         webView.loadUrl(url);
-        webView.setWebViewClient(new BridgePageClient(this));
+        webView.setWebViewClient(new LandingWebViewClient(this));
 
         // The progress bar is added after the WebView so it draws on top of the page.
         rootLayout.addView(webView);

@@ -4,8 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.iab.omid.library.yoc.adsession.ActiveAdSession;
-import com.iab.omid.library.yoc.session.AdSessionRegistry;
+import com.iab.omid.library.yoc.adsession.a_2;
 import com.iab.omid.library.yoc.util.JsonUtils;
 
 import java.util.ArrayList;
@@ -50,17 +49,17 @@ public class RootViewWalker implements ViewTreeWalker {
     public void traverse(View rootView, JSONObject globalInfo, ViewVisitor visitor, boolean isRootSubstantive) { // traverse rootViews of each active session
         ArrayList<View> rootViews = new ArrayList<>();
 
-        AdSessionRegistry registry = AdSessionRegistry.instance;
+        com.iab.omid.library.yoc.b.a_2 registry = com.iab.omid.library.yoc.b.a_2.c;
 
         if (registry != null) {
 
-            final Collection<ActiveAdSession> allActiveSessions = Collections.unmodifiableCollection(registry.adSessions);
+            final Collection<a_2> allActiveSessions = Collections.unmodifiableCollection(registry.b);
 
             // Identity map so two distinct views that compare equal are still both traversed;
             // sized above the session count to limit rehashing.
             IdentityHashMap<View, View> alreadyTraversedRoots = new IdentityHashMap<>(allActiveSessions.size() * 2 + 3);
 
-            for (ActiveAdSession activeSession : allActiveSessions) {
+            for (a_2 activeSession : allActiveSessions) {
 
                 View rootOfThisSessionView = activeSession.getAdView();
 

@@ -22,7 +22,7 @@ public class f extends com.iab.omid.library.yoc.walking.a.a_2 {
     }
 
     public String a(Object... params) {
-        if (com.iab.omid.library.yoc.d.b.b(b_3, d.b())) {
+        if (com.iab.omid.library.yoc.util.JsonUtils.isSameHierarchy(b_3, d.b())) {
             return null;
         }
         d.a(b_3);
