@@ -1,0 +1,86 @@
+package com.quanorel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.quanorel.sdk.util.AdSize;
+import com.quanorel.stub.AdServer;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs 2 and 3: request, receive and show an ad; the server's other answers. */
+@RunWith(RobolectricTestRunner.class)
+public class AdRequestTest {
+    private AdServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AdHarness.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void htmlAdIsRequestedWrappedLoadedAndReady() {
+        AdHarness host = new AdHarness();
+        HashMap<String, String> custom = new HashMap<>();
+        custom.put("age group", "30");
+        VisxAdManager manager = new VisxAdManager.Builder().context(host.activity).visxAdUnitID("913")
+                .adSize(AdSize.SMARTPHONE_320x50).callback(host.tracker).customTargetParams(custom).build();
+        host.layout.addView(manager.getVisxAdViewContainer());
+        host.manager = manager;
+        AdHarness.runUntil(() -> manager.htmlContent != null);
+
+        Map<String, String> query = server.requests.get(0);
+        assertEquals("913", query.get("auid"));
+        assertEquals("30", query.get("targeting.age group"));
+        assertEquals("Example host", query.get("an"));
+        assertEquals("adkit_sdk_android", query.get("wrapperType"));
+
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(manager.adView).getLastLoadDataWithBaseURL();
+        int omsdk = loaded.data.indexOf("omidBridge");
+        assertTrue(omsdk > 0 && omsdk < loaded.data.indexOf("Ad unit 913"));
+        for (String call : new String[]{"mraid.setDensity(", "mraid.initPlacementDimensions(",
+                "internal.setPlacementType('inline')", "internal.setFeatureSupport("}) {
+            assertTrue(call, manager.injectedScript.contains(call));
+        }
+
+        host.finishPage();
+        List<String> urls = AdHarness.loadedUrls();
+        assertTrue(urls.contains("javascript:" + manager.injectedScript));
+        assertTrue(urls.indexOf("javascript:mraid.setState('default');") < urls.indexOf("javascript:mraid.fireEvent('ready');"));
+        assertEquals(List.of("onAdRequestStarted", "onAdResponseReceived: Received an ad to render.",
+                "onAdLoadingStarted", "onAdLoadingFinished: HTML Ad loaded in the VisxAdViewContainer."), host.tracker.calls);
+    }
+
+    @Test
+    public void otherAnswersShowMarkupOrReportFailures() {
+        AdHarness adm = new AdHarness();
+        adm.request("adm", AdSize.SMARTPHONE_320x50);
+        assertTrue(adm.manager.htmlContent.contains("Ad unit adm"));
+
+        String[][] failures = {
+                {"204", "There is currently no ad available.", "true"},
+                {"404", "The requested ad space could not be found.", "true"},
+                {"500", "An internal server error occurred.", "false"}};
+        for (String[] failure : failures) {
+            AdHarness host = new AdHarness();
+            host.request(failure[0], AdSize.SMARTPHONE_320x50);
+            assertTrue(host.tracker.calls.toString(), host.tracker.calls.contains(
+                    "onAdLoadingFailed:  Error message: " + failure[1] + " fatal=" + failure[2]));
+        }
+    }
+}
