@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.quanorel.sdk.util.AdSize;
 import com.quanorel.stub.AdServer;
+import com.quanorel.stub.ExampleMediationAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 2 and 3: request, receive and show an ad; the server's other answers. */
+/** Jobs 2, 3 and 4: request, receive and show an ad; the server's other answers; backfilling. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
     private AdServer server;
@@ -82,5 +83,22 @@ public class AdRequestTest {
             assertTrue(host.tracker.calls.toString(), host.tracker.calls.contains(
                     "onAdLoadingFailed:  Error message: " + failure[1] + " fatal=" + failure[2]));
         }
+    }
+
+    @Test
+    public void fallbackAnswerLoadsTheNamedAdapter() {
+        AdHarness host = new AdHarness();
+        VisxAdManager manager = host.request("fallback", AdSize.SMARTPHONE_320x50);
+        ExampleMediationAdapter adapter = (ExampleMediationAdapter) manager.backfillingHandler.currentAdapter;
+        assertEquals("example-unit", adapter.placementId);
+        assertEquals(320, adapter.sizes.get(0)[0]);
+        assertTrue(manager.getVisxAdViewContainer().indexOfChild(adapter.adView) >= 0);
+        assertTrue(host.tracker.calls.contains(
+                "onAdLoadingFinished: Ad successfully loaded through the GoogleAds Manager SDK."));
+
+        manager.showModalInterstitial();
+        assertTrue(adapter.shown);
+        manager.stop();
+        assertEquals(null, adapter.adView);
     }
 }
