@@ -124,8 +124,8 @@ public class CustomWebViewClient extends WebViewClient {
                 Log.i("--->", "VisxAdView setDefaultPosition(): " + positionScript);
                 positionedView.injectJs2(positionScript);
 
-                // An existing adSession here is replaced below by a newly built session.
-                if (this.manager.adSession != null) {
+                // Starts one OM session for the ad; a session that is already running is kept.
+                if (this.manager.adSession == null) {
                     Context context = this.manager.context;
                     VisxAdView visxAdView = this.manager.adView;
                     String customReferenceData = "";
@@ -259,7 +259,7 @@ public class CustomWebViewClient extends WebViewClient {
                         aVar.d.a(aVar, aVar.a);
                     }
                 } else {
-                    Log.w("VISX_SDK", "AdSession is NULL in startOMSDKSession");
+                    Log.w("VISX_SDK", "AdSession already started in startOMSDKSession");
                 }
             } else {
                 throw null;
