@@ -15,6 +15,9 @@ import com.quanorel.sdk.adview.VisxAdView;
 import com.quanorel.sdk.util.AdSize;
 import com.quanorel.stub.AdServer;
 
+import com.quanorel.sdk.view.category.AdActionTracker;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,6 +65,17 @@ public class AdHarness {
         VisxAdView view = manager.adView;
         ((CustomWebViewClient) shadowOf(view).getWebViewClient()).onPageFinished(view, "https://mobile-sdk-android.adkit.example");
         idle();
+    }
+
+    /** Gives the manager an AdActionTracker that records the names of its calls. */
+    public List<String> recordAdActions() {
+        List<String> calls = new ArrayList<>();
+        manager.setAdActionTracker((AdActionTracker) Proxy.newProxyInstance(AdActionTracker.class.getClassLoader(),
+                new Class<?>[]{AdActionTracker.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        return calls;
     }
 
     public static void idle() {

@@ -18,13 +18,13 @@ public final class CalendarParser {
     public static final String[] WEEKDAY_CODES = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
 
     /**
-     * Expects a date, a one-character sign, then a six-character tail such as "+02:00"; for
+     * Expects a date, a one-character sign, then a five-character offset such as "02:00"; for
      * "2020-05-01T10:00+02:00" the date part is "2020-05-01T10:00".
      */
     public static Date parseDateWithOffset(String dateString) throws ParseException {
-        int offsetStringLocation = dateString.length() - 6;
+        int offsetStringLocation = dateString.length() - 5;
 
-        // Strings shorter than seven characters throw StringIndexOutOfBoundsException here.
+        // Strings shorter than six characters throw StringIndexOutOfBoundsException here.
         String dateSubstring = dateString.substring(0, offsetStringLocation - 1);
         char sign = dateString.charAt(offsetStringLocation - 1);
         String offsetSubstring = dateString.substring(offsetStringLocation);
