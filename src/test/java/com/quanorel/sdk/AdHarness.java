@@ -18,6 +18,7 @@ import com.quanorel.stub.AdServer;
 import com.quanorel.sdk.view.category.AdActionTracker;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,7 +65,12 @@ public class AdHarness {
     public void finishPage() {
         VisxAdView view = manager.adView;
         ((CustomWebViewClient) shadowOf(view).getWebViewClient()).onPageFinished(view, "https://mobile-sdk-android.adkit.example");
-        idle();
+        frame();
+    }
+
+    /** Runs the main looper through the next frame, where views are laid out. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Gives the manager an AdActionTracker that records the names of its calls. */

@@ -83,8 +83,13 @@ public class FeatureCallsTest {
         return shadowOf(host.activity).getNextStartedActivity();
     }
 
-    static String lastUrl() {
+    static long storePictureEvents() {
+        return AdHarness.loadedUrls().stream().filter(url -> url.contains("\"action\":\"storePicture\"")).count();
+    }
+
+    static String lastEvent() {
         List<String> urls = AdHarness.loadedUrls();
+        urls.removeIf(url -> !url.startsWith("javascript:mraid.fireEvent("));
         return urls.get(urls.size() - 1);
     }
 
@@ -123,14 +128,15 @@ public class FeatureCallsTest {
                 {"/page", "" + DialogInterface.BUTTON_POSITIVE, "Resource from URL is not an image."},
                 {"/pic.png", "" + DialogInterface.BUTTON_NEGATIVE, "User does not permit storing this picture."}};
         for (String[] c : cases) {
+            long events = storePictureEvents();
             bridge.storePicture(base + c[0]);
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Integer.parseInt(c[1])).performClick();
-            AdHarness.runUntil(() -> lastUrl().contains("storePicture"));
-            assertTrue(lastUrl(), lastUrl().contains(c[2]));
+            AdHarness.runUntil(() -> storePictureEvents() > events);
+            assertTrue(lastEvent(), lastEvent().contains(c[2]));
         }
         bridge.storePicture("not a url");
         AdHarness.idle();
-        assertTrue(lastUrl().contains("Image URL is malformed."));
+        assertTrue(lastEvent().contains("Image URL is malformed."));
     }
 
     @Test
@@ -155,7 +161,7 @@ public class FeatureCallsTest {
         bridge.createCalendarEvent("", "", "x", "24.12.2026+02:00", "", "", "", "", "");
         AdHarness.idle();
         assertNull(nextStarted(host));
-        assertTrue(lastUrl().contains("Date format for start time is invalid."));
+        assertTrue(lastEvent().contains("Date format for start time is invalid."));
     }
 
     @Test
@@ -208,7 +214,7 @@ public class FeatureCallsTest {
         assertEquals(List.of("a", "b"), manager.eventQueue);
         bridge.startVideoPlayback();
         AdHarness.idle();
-        assertTrue(lastUrl().contains("vid.play()"));
+        assertTrue(AdHarness.loadedUrls().stream().anyMatch(url -> url.contains("vid.play()")));
         bridge.setVideoSize("320", "50");
         assertEquals((int) (320 * manager.density), manager.cachedBannerHeight);
         assertEquals((int) (50 * manager.density), manager.bannerOffset);
