@@ -101,7 +101,8 @@ public class VisxLandingPageModal extends Activity {
         webView.setWebViewClient(new LandingWebViewClient(this));
 
         // The progress bar is added after the WebView so it draws on top of the page.
-        rootLayout.addView(webView);
+        rootLayout.addView(webView, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         rootLayout.addView(progressBar);
         rootLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
