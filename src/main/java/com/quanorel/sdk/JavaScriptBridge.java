@@ -631,7 +631,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
 
             //Update state to RESIZED
-            adManager.adActionTracker.onAdResized(width,height, finalPosX, finalPosY, closPos);
+            adManager.adActionTracker.onAdResized(finalPosX, finalPosY, width, height, closPos);
             adManager.adView.setState(MraidProperties.State.RESIZED);
             adManager.mraidState = MraidProperties.State.RESIZED;
         });
