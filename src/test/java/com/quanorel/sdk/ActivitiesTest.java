@@ -19,12 +19,10 @@ import com.quanorel.sdk.util.AdSize;
 import com.quanorel.sdk.view.VisxExpandAdModalActivity;
 import com.quanorel.sdk.view.VisxInterstitialActivity;
 import com.quanorel.sdk.view.VisxLandingPageModal;
-import com.quanorel.stub.AdServer;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 8, 9, 10: the interstitial, the expanded modal and the landing page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdHarness.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AdHarness.Server server = new AdHarness.Server();
 
     VisxInterstitialActivity showInterstitial(AdHarness host) {
         host.manager = new VisxAdManager.Builder().context(host.activity).visxAdUnitID("913")

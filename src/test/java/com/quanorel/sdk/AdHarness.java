@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
@@ -111,7 +112,18 @@ public class AdHarness {
         return urls;
     }
 
-    public static AdServer startServer() throws Exception {
-        return AdServer.start(443);
+    /** Starts the stand-in ad server around each test. */
+    public static class Server extends ExternalResource {
+        public AdServer adServer;
+
+        @Override
+        protected void before() throws Exception {
+            adServer = AdServer.start(443);
+        }
+
+        @Override
+        protected void after() {
+            adServer.stop();
+        }
     }
 }

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.quanorel.sdk.util.AdSize;
-import com.quanorel.stub.AdServer;
 import com.quanorel.stub.ExampleMediationAdapter;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,8 @@ import org.robolectric.shadows.ShadowWebView;
 /** Jobs 2, 3 and 4: request, receive and show an ad; the server's other answers; backfilling. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdHarness.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AdHarness.Server server = new AdHarness.Server();
 
     @Test
     public void htmlAdIsRequestedWrappedLoadedAndReady() {
@@ -45,7 +34,7 @@ public class AdRequestTest {
         host.manager = manager;
         AdHarness.runUntil(() -> manager.htmlContent != null);
 
-        Map<String, String> query = server.requests.get(0);
+        Map<String, String> query = server.adServer.requests.get(0);
         assertEquals("913", query.get("auid"));
         assertEquals("30", query.get("targeting.age group"));
         assertEquals("Example host", query.get("an"));

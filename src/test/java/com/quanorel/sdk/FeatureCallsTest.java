@@ -22,7 +22,6 @@ import com.quanorel.sdk.mraid.StorePictureTaskOutcome;
 import com.quanorel.sdk.util.AdSize;
 import com.quanorel.sdk.util.CalendarParser;
 import com.quanorel.sdk.util.Util;
-import com.quanorel.stub.AdServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -37,6 +36,7 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,13 +50,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class FeatureCallsTest {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-    private AdServer adServer;
+    @Rule
+    public final AdHarness.Server server = new AdHarness.Server();
     private HttpServer files;
     private String base;
 
     @Before
     public void startServers() throws Exception {
-        adServer = AdHarness.startServer();
         files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         files.createContext("/pic.png", exchange -> send(exchange, "image/png", PNG));
         files.createContext("/page", exchange -> send(exchange, "text/html", "<p>page</p>".getBytes()));
@@ -75,7 +75,6 @@ public class FeatureCallsTest {
 
     @After
     public void stopServers() {
-        adServer.stop();
         files.stop(0);
     }
 

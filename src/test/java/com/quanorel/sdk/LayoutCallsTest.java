@@ -17,14 +17,13 @@ import com.quanorel.sdk.mraid.EnhancedMraidProperties.CloseButtonPosition;
 import com.quanorel.sdk.mraid.MraidProperties;
 import com.quanorel.sdk.util.AdSize;
 import com.quanorel.sdk.view.VisxExpandAdModalActivity;
-import com.quanorel.stub.AdServer;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +33,17 @@ import org.robolectric.shadows.ShadowDisplay;
 /** Jobs 12 to 18: the creative's layout calls, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutCallsTest {
-    private AdServer server;
+    @Rule
+    public final AdHarness.Server server = new AdHarness.Server();
     private AdHarness host;
     private VisxAdManager manager;
     private JavaScriptBridge bridge;
 
     @Before
     public void showAd() throws Exception {
-        server = AdHarness.startServer();
         host = new AdHarness();
         manager = host.show("913", AdSize.SMARTPHONE_320x50);
         bridge = manager.javaScriptBridge;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Runs the frames of the view's animation to its end. */

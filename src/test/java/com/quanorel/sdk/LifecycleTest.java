@@ -21,15 +21,13 @@ import android.widget.RelativeLayout;
 import com.quanorel.sdk.adview.VisxAdView;
 import com.quanorel.sdk.adview.VisxAdViewContainer;
 import com.quanorel.sdk.util.AdSize;
-import com.quanorel.stub.AdServer;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 5, 6, 7, 26, 27, 28: the manager's and the view's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdHarness.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AdHarness.Server server = new AdHarness.Server();
 
     static void advance(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -59,7 +48,7 @@ public class LifecycleTest {
     }
 
     void awaitRequests(int n) {
-        AdHarness.runUntil(() -> server.requests.size() >= n);
+        AdHarness.runUntil(() -> server.adServer.requests.size() >= n);
     }
 
     @Test
@@ -68,20 +57,20 @@ public class LifecycleTest {
         VisxAdManager manager = host.show("913", AdSize.SMARTPHONE_320x50);
         manager.refresh(3);
         advance(7);
-        assertEquals(1, server.requests.size());
+        assertEquals(1, server.adServer.requests.size());
         advance(1);
         awaitRequests(2);
-        assertEquals(2, server.requests.size());
+        assertEquals(2, server.adServer.requests.size());
 
         manager.pause();
         AdHarness.idle();
         assertEquals(1, count("vid.pause()"));
         advance(20);
-        assertEquals(2, server.requests.size());
+        assertEquals(2, server.adServer.requests.size());
         manager.resume();
         advance(8);
         awaitRequests(3);
-        assertEquals(3, server.requests.size());
+        assertEquals(3, server.adServer.requests.size());
 
         VisxAdView view = manager.adView;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -89,7 +78,7 @@ public class LifecycleTest {
         assertEquals(1, count("non_mraid.stopDurationTimer()"));
         assertFalse(manager.refreshPending);
         advance(20);
-        assertEquals(3, server.requests.size());
+        assertEquals(3, server.adServer.requests.size());
     }
 
     @Test
@@ -104,12 +93,12 @@ public class LifecycleTest {
         manager.renderAd();
         assertEquals(View.VISIBLE, manager.getVisxAdViewContainer().getVisibility());
         assertTrue(manager.htmlContent.contains("Ad unit 913"));
-        assertEquals(1, server.requests.size());
+        assertEquals(1, server.adServer.requests.size());
 
         manager.lastLoadTime.add(Calendar.SECOND, -300);
         manager.renderAd();
         awaitRequests(2);
-        assertEquals(2, server.requests.size());
+        assertEquals(2, server.adServer.requests.size());
     }
 
     static void manager(AdHarness host, VisxAdManager.Builder builder) {

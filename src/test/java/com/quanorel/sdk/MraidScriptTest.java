@@ -13,7 +13,6 @@ import app.bridge.CustomWebViewClient;
 
 import com.quanorel.sdk.mraid.MraidProperties;
 import com.quanorel.sdk.util.AdSize;
-import com.quanorel.stub.AdServer;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +21,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.javascript.Context;
@@ -32,13 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 31 and 25: mraid.js against the SDK's real bridges, and the scripts the client serves. */
 @RunWith(RobolectricTestRunner.class)
 public class MraidScriptTest {
-    private AdServer server;
+    @Rule
+    public final AdHarness.Server server = new AdHarness.Server();
     private Context js;
     private Scriptable scope;
 
     @Before
     public void start() throws Exception {
-        server = AdHarness.startServer();
         js = Context.enter();
         js.setOptimizationLevel(-1);
         js.setLanguageVersion(Context.VERSION_ES6);
@@ -48,7 +48,6 @@ public class MraidScriptTest {
     @After
     public void stop() {
         Context.exit();
-        server.stop();
     }
 
     static String read(InputStream in) throws Exception {

@@ -21,10 +21,9 @@ import com.quanorel.sdk.adview.UnderstitialHandler;
 import com.quanorel.sdk.adview.VisxAdViewContainer;
 import com.quanorel.sdk.util.AdSize;
 import com.quanorel.sdk.util.DisplayUtil;
-import com.quanorel.stub.AdServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 22 and 23: universal placement calls and understitial scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class UniversalPlacementTest {
-    private AdServer server;
+    @Rule
+    public final AdHarness.Server server = new AdHarness.Server();
     private AdHarness host;
     private ScrollView scroll;
     private VisxAdManager manager;
 
     @Before
     public void showInScrollView() throws Exception {
-        server = AdHarness.startServer();
         host = new AdHarness();
         scroll = new ScrollView(host.activity);
         LinearLayout items = new LinearLayout(host.activity);
@@ -57,11 +56,6 @@ public class UniversalPlacementTest {
         items.addView(new View(host.activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3000));
         AdHarness.runUntil(() -> manager.htmlContent != null);
         host.finishPage();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static long count(String part) {
@@ -112,8 +106,8 @@ public class UniversalPlacementTest {
         assertEquals(1, count("\"action\":\"visxClosePlacement\""));
 
         bridge.visxRefreshPlacement();
-        AdHarness.runUntil(() -> server.requests.size() == 2);
-        assertEquals(2, server.requests.size());
+        AdHarness.runUntil(() -> server.adServer.requests.size() == 2);
+        assertEquals(2, server.adServer.requests.size());
         assertEquals(Integer.valueOf(50), manager.adHeight);
 
         bridge.visxClearPlacement();

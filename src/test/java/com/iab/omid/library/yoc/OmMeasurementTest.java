@@ -33,15 +33,14 @@ import com.iab.omid.library.yoc.walking.TreeWalker;
 import com.quanorel.sdk.AdHarness;
 import com.quanorel.sdk.VisxAdManager;
 import com.quanorel.sdk.util.AdSize;
-import com.quanorel.stub.AdServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 30: OM measurement, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class OmMeasurementTest {
-    private AdServer server;
+    @Rule
+    public final AdHarness.Server server = new AdHarness.Server();
 
     @Before
     public void freshProcess() throws Exception {
@@ -63,12 +63,6 @@ public class OmMeasurementTest {
         // A walk task that an earlier test left unfinished would hold the queue.
         TreeWalker.g.e.b.d = null;
         TreeWalker.g.e.b.c.clear();
-        server = AdHarness.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static List<String> omCalls(String method) {
