@@ -100,13 +100,17 @@ public final class AdServer {
                 send(exchange, 200, "text/javascript", "{\"adm\":" + quote(creative) + "}");
                 return;
             case "fallback":
-                send(exchange, 200, "text/javascript", "{\"fallback\":{\"show_ad\":true,\"mediation\":[{"
-                        + "\"className\":\"ExampleMediationAdapter\",\"packageName\":\"com.quanorel.stub\","
-                        + "\"label\":\"example\",\"parameter\":{\"adunit\":\"example-unit\",\"sizes\":[[320,50]]}}]}}");
+                send(exchange, 200, "text/javascript", "{\"fallback\":{\"show_ad\":true,\"mediation\":["
+                        + mediation("example-unit") + "," + mediation("example-unit-2") + "]}}");
                 return;
             default:
                 send(exchange, 200, "text/html; charset=utf-8", creative);
         }
+    }
+
+    private static String mediation(String adUnit) {
+        return "{\"className\":\"ExampleMediationAdapter\",\"packageName\":\"com.quanorel.stub\","
+                + "\"label\":\"example\",\"parameter\":{\"adunit\":\"" + adUnit + "\",\"sizes\":[[320,50]]}}";
     }
 
     private static String creative(String auid, String width, String height) {

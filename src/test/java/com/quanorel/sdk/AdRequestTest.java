@@ -85,6 +85,9 @@ public class AdRequestTest {
         assertTrue(host.tracker.calls.contains(
                 "onAdLoadingFinished: Ad successfully loaded through the GoogleAds Manager SDK."));
 
+        manager.initNextMediationAdapter();
+        adapter = (ExampleMediationAdapter) manager.backfillingHandler.currentAdapter;
+        assertEquals("example-unit-2", adapter.placementId);
         manager.showModalInterstitial();
         assertTrue(adapter.shown);
         manager.stop();
