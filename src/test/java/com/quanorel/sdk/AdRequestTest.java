@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.quanorel.sdk.util.AdSize;
 import com.quanorel.stub.ExampleMediationAdapter;
 
@@ -72,6 +75,12 @@ public class AdRequestTest {
             assertTrue(host.tracker.calls.toString(), host.tracker.calls.contains(
                     "onAdLoadingFailed:  Error message: " + failure[1] + " fatal=" + failure[2]));
         }
+
+        AdHarness offline = new AdHarness();
+        ConnectivityManager connectivity = (ConnectivityManager) offline.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline.request("913", AdSize.SMARTPHONE_320x50);
+        assertEquals(List.of("onAdLoadingFailed: No network connection found. fatal=true"), offline.tracker.calls);
     }
 
     @Test
