@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +23,6 @@ import com.quanorel.sdk.util.AdSize;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -185,8 +182,7 @@ public class LifecycleTest {
         host.layout.addView(manager.getVisxAdViewContainer());
         AdHarness.idle();
         assertTrue(manager.htmlContent.contains("Ad unit 913"));
-        List<String> started = host.tracker.calls.stream().filter("onAdLoadingStarted"::equals).collect(Collectors.toList());
-        assertEquals(1, started.size());
+        assertEquals(1, host.tracker.calls.stream().filter("onAdLoadingStarted"::equals).count());
         host.finishPage();
 
         VisxAdView view = manager.adView;
