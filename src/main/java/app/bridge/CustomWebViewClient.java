@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -281,8 +282,13 @@ public class CustomWebViewClient extends WebViewClient {
             this.manager.context.startActivity(intent);
             return true;
         } else if (url.startsWith("tel:")) {
-            // DIAL only pre-fills the number. The user still has to place the call.
-            this.manager.context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+            // DIAL only pre-fills the number. The user still has to place the call. Without a
+            // dialer app the link is swallowed, as an unsupported SMS link is.
+            try {
+                this.manager.context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log.w("VISX_SDK", "No app to dial " + url);
+            }
             return true;
         } else if (!url.startsWith("sms:")) {
             // Any other scheme loads in the WebView.

@@ -133,9 +133,9 @@ public class LegacyMraidJsBridge implements LegacyEnhancedJavaScriptInterface {
         Log.i("--->", "LegacyEnhancedJavaScriptInterfaceImpl setVideoSize(): Width: " + width +" Height: "+height);
         // Each value is multiplied by density and truncated, e.g. "100" at 1.5 gives 150;
         // non-numeric input throws NumberFormatException.
-        this.adManager.cachedBannerHeight =
+        this.adManager.cachedBannerWidth =
                 (int) (Integer.parseInt(width) * this.adManager.density);
-        this.adManager.bannerOffset =
+        this.adManager.cachedBannerHeight =
                 (int) (Integer.parseInt(height) * this.adManager.density);
     }
 
@@ -241,9 +241,8 @@ public class LegacyMraidJsBridge implements LegacyEnhancedJavaScriptInterface {
             ((RelativeLayout) adManager.adViewContainer).setLayoutParams(savedContainerParams);
             if(adManager.adView != null) {
                 ((WebView) adManager.adView).setLayoutParams(savedWebParams);
+                adManager.adView.injectJs2("if(close){ close(); }");
             }
-            // Unlike the null check just above, this call assumes the ad view is still present.
-            adManager.adView.injectJs2("if(close){ close(); }");
             // Cleared last on the UI thread, after the layout is restored.
             expanded = false;
         });

@@ -129,9 +129,9 @@ public class MraidJsBridge implements EnhancedJavaScriptInterface {
     public void setVideoSize(String width, String height) {
         // Each value is multiplied by density and truncated, e.g. "320" at density 2.0 gives 640.
         // A non-numeric string throws NumberFormatException.
-        this.adManager.cachedBannerHeight =
+        this.adManager.cachedBannerWidth =
                 (int) (Integer.parseInt(width) * this.adManager.density);
-        this.adManager.bannerOffset =
+        this.adManager.cachedBannerHeight =
                 (int) (Integer.parseInt(height) * this.adManager.density);
     }
 

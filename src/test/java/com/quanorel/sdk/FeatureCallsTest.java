@@ -188,6 +188,9 @@ public class FeatureCallsTest {
         assertEquals(Intent.ACTION_VIEW, nextStarted(host).getAction());
         assertTrue(client.shouldOverrideUrlLoading(manager.adView, "tel:123"));
         assertEquals(Intent.ACTION_DIAL, nextStarted(host).getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a device with no dialer
+        assertTrue(client.shouldOverrideUrlLoading(manager.adView, "tel:123"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         assertTrue(client.shouldOverrideUrlLoading(manager.adView, "sms:123?body=Hi%20there"));
         Intent sms = nextStarted(host);
         assertEquals("sms:123", sms.getDataString());
@@ -215,8 +218,8 @@ public class FeatureCallsTest {
         AdHarness.idle();
         assertTrue(AdHarness.loadedUrls().stream().anyMatch(url -> url.contains("vid.play()")));
         bridge.setVideoSize("320", "50");
-        assertEquals((int) (320 * manager.density), manager.cachedBannerHeight);
-        assertEquals((int) (50 * manager.density), manager.bannerOffset);
+        assertEquals((int) (320 * manager.density), manager.cachedBannerWidth);
+        assertEquals((int) (50 * manager.density), manager.cachedBannerHeight);
 
         RelativeLayout.LayoutParams before = (RelativeLayout.LayoutParams) manager.adView.getLayoutParams();
         int width = before.width;
@@ -233,6 +236,13 @@ public class FeatureCallsTest {
         assertFalse(manager.primaryBridge.isAppInstalled("com.example.missing"));
         assertEquals(Build.VERSION.SDK_INT, bridge.getAndroidAPILevel());
         assertEquals("1.1.0", manager.primaryBridge.getSdkVersion());
+
+        int containerWidth = manager.getVisxAdViewContainer().getLayoutParams().width;
+        manager.primaryBridge.expandExpandableVideo();
+        manager.clearAd();
+        manager.primaryBridge.resetExpandableVideo();
+        AdHarness.idle();
+        assertEquals(containerWidth, manager.getVisxAdViewContainer().getLayoutParams().width);
     }
 
     @Test
