@@ -72,12 +72,12 @@ public class GoogleAdvertisingIDTask extends AsyncTask<Context, Void, String> {
 
                     // check if user has opt-out from personalized ads
                     if (!adInfo.isLimitAdTrackingEnabled()) {
-                        adManager.doNotTrack = true;
                         advertisingId = adInfo.getId();
                     } else {
                         Log.d("VISX_SDK", "User has limited ad tracking - not using advertiser ID.");
-                        // The ID stays empty in this branch; only the limitAdTracking flag records
-                        // the user's choice.
+                        // The ID stays empty in this branch; the doNotTrack and limitAdTracking
+                        // flags record the user's choice.
+                        adManager.doNotTrack = true;
                         adManager.limitAdTracking = true;
                     }
                 } catch (IllegalStateException e) {

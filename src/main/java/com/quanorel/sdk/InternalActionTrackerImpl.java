@@ -175,8 +175,6 @@ public class InternalActionTrackerImpl implements ActionTracker {
                 Log.i("--->", "LegacyVideoViewHandler videoComplete()");
                 if (adManager.legacyVideoHandler.videoContainer != null) {
                     adManager.legacyVideoHandler.videoContainer.stopPlayback2();
-                    // stopping a legacy video always ends in a NullPointerException here
-                    throw new NullPointerException();
                 }
             }
 

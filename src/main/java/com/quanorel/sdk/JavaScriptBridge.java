@@ -85,50 +85,50 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
         if (adManager.legacyVideoHandler != null) {
             Log.i("--->", "LegacyVideoViewHandler close()");
-            if (adManager.mraidState == MraidProperties.State.EXPANDED) {
-                activity.runOnUiThread(() -> {
-                    adManager.adView.setState(MraidProperties.State.DEFAULT);
-                    adManager.mraidState = MraidProperties.State.DEFAULT;
-                    adManager.orientationHandler.orientationApplied = false;
-                    adManager.orientationHandler.restoreOrientation();
-                    adManager.layoutCloseButton(false);
+        }
+        if (adManager.mraidState == MraidProperties.State.EXPANDED) {
+            activity.runOnUiThread(() -> {
+                adManager.adView.setState(MraidProperties.State.DEFAULT);
+                adManager.mraidState = MraidProperties.State.DEFAULT;
+                adManager.orientationHandler.orientationApplied = false;
+                adManager.orientationHandler.restoreOrientation();
+                adManager.layoutCloseButton(false);
 
-                    // Restore the sizes cached before expanding.
-                    ((RelativeLayout)adManager.adViewContainer).getLayoutParams().width = adManager.restoreWidth;
-                    ((RelativeLayout)adManager.adViewContainer).getLayoutParams().height = adManager.restoreHeight;
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((WebView)adManager.adView).getLayoutParams();
-                    layoutParams.width = adManager.resizeWidthPx;
-                    layoutParams.height = adManager.resizeHeightPx;
-                    ((WebView)adManager.adView).setLayoutParams(layoutParams);
-                });
-            }
-            else if (adManager.mraidState == MraidProperties.State.RESIZED) {
-                adManager.secondaryBridge.resetExpandableVideo();
-                activity.runOnUiThread(() -> {
-                    adManager.mraidState = MraidProperties.State.DEFAULT;
-                    adManager.orientationHandler.orientationApplied = false;
-                    adManager.orientationHandler.restoreOrientation();
-                    adManager.layoutCloseButton(false);
-                    if (adManager.pendingMraidFlag) {
-                        closeMraidResizedAd2();
-                    } else {
-                        adManager.resizeAd("true");
-                    }
-                });
-            }
-            else if (adManager.mraidState == MraidProperties.State.DEFAULT) {
-                adManager.adView.notifyClose();
-                activity.runOnUiThread(() -> {
-                    adManager.pause();
-                    adManager.layoutCloseButton(false);
+                // Restore the sizes cached before expanding.
+                ((RelativeLayout)adManager.adViewContainer).getLayoutParams().width = adManager.restoreWidth;
+                ((RelativeLayout)adManager.adViewContainer).getLayoutParams().height = adManager.restoreHeight;
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((WebView)adManager.adView).getLayoutParams();
+                layoutParams.width = adManager.resizeWidthPx;
+                layoutParams.height = adManager.resizeHeightPx;
+                ((WebView)adManager.adView).setLayoutParams(layoutParams);
+            });
+        }
+        else if (adManager.mraidState == MraidProperties.State.RESIZED) {
+            adManager.secondaryBridge.resetExpandableVideo();
+            activity.runOnUiThread(() -> {
+                adManager.mraidState = MraidProperties.State.DEFAULT;
+                adManager.orientationHandler.orientationApplied = false;
+                adManager.orientationHandler.restoreOrientation();
+                adManager.layoutCloseButton(false);
+                if (adManager.pendingMraidFlag) {
+                    closeMraidResizedAd2();
+                } else {
+                    adManager.resizeAd("true");
+                }
+            });
+        }
+        else if (adManager.mraidState == MraidProperties.State.DEFAULT) {
+            adManager.adView.notifyClose();
+            activity.runOnUiThread(() -> {
+                adManager.pause();
+                adManager.layoutCloseButton(false);
 
-                    visxClosePlacement();
+                visxClosePlacement();
 
-                    if (adManager.isInterstitial()) {
-                        adManager.adActionTracker.onInterstitialClosed();
-                    }
-                });
-            }
+                if (adManager.isInterstitial()) {
+                    adManager.adActionTracker.onInterstitialClosed();
+                }
+            });
         }
     }
 
@@ -1152,17 +1152,23 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
     @JavascriptInterface
     public void visxVideoWasMuted(){
-        adManager.audioFocusHandler.releaseFocus();
+        if (adManager.audioFocusHandler != null) {
+            adManager.audioFocusHandler.releaseFocus();
+        }
     }
 
     @JavascriptInterface
     public void visxVideoWasCanceled(){
-        adManager.audioFocusHandler.releaseFocus();
+        if (adManager.audioFocusHandler != null) {
+            adManager.audioFocusHandler.releaseFocus();
+        }
     }
 
     @JavascriptInterface
     public void visxVideoFinished(){
-        adManager.audioFocusHandler.releaseFocus();
+        if (adManager.audioFocusHandler != null) {
+            adManager.audioFocusHandler.releaseFocus();
+        }
     }
 
 

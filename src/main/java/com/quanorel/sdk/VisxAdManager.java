@@ -379,7 +379,9 @@ public class VisxAdManager {
     if (prefetchRequested && !renderRequested && !interstitial) {
       lastLoadTime = Calendar.getInstance();
       adViewContainer.setVisibility(View.GONE);
-      adView.setVisibility(View.GONE);
+      if (adView != null) {
+        adView.setVisibility(View.GONE);
+      }
       pendingRender = true;
     } else {
       pendingRender = false;
@@ -619,6 +621,8 @@ public class VisxAdManager {
 
     //DoNotTrack
     if (doNotTrack) {
+      adt.dnt = "1";
+    } else {
       adt.dnt = "0";
     }
 
@@ -1083,7 +1087,6 @@ public class VisxAdManager {
       LegacyVideoViewContainer videoContainer = legacyVideoHandler.videoContainer;
       if (videoContainer != null) {
         videoContainer.stopPlayback2();
-        throw new NullPointerException();
       }
       legacyVideoHandler = new LegacyVideoHandler(VisxAdManager.this);
     }
@@ -1216,7 +1219,6 @@ public class VisxAdManager {
               LegacyVideoViewContainer videoContainer = videoHandler.videoContainer;
               if (videoContainer != null) {
                 videoContainer.stopPlayback2();
-                throw new NullPointerException();
               }
             }
             adView.setFocusedElementType("");
@@ -1324,7 +1326,6 @@ public class VisxAdManager {
         LegacyVideoViewContainer videoContainer = videoHandler.videoContainer;
         if (videoContainer != null) {
           videoContainer.closeResizedVideo();
-          throw new NullPointerException();
         }
       } else {
         // Fix vertical alignment according to ad position

@@ -35,6 +35,7 @@ public class AdRequestTest {
                 .adSize(AdSize.SMARTPHONE_320x50).callback(host.tracker).customTargetParams(custom).build();
         host.layout.addView(manager.getVisxAdViewContainer());
         host.manager = manager;
+        manager.doNotTrack = true; // as for a user who limited ad tracking
         AdHarness.runUntil(() -> manager.htmlContent != null);
 
         Map<String, String> query = server.adServer.requests.get(0);
@@ -42,6 +43,7 @@ public class AdRequestTest {
         assertEquals("30", query.get("targeting.age group"));
         assertEquals("Example host", query.get("an"));
         assertEquals("adkit_sdk_android", query.get("wrapperType"));
+        assertEquals("1", query.get("dnt"));
 
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(manager.adView).getLastLoadDataWithBaseURL();
         int omsdk = loaded.data.indexOf("omidBridge");

@@ -96,6 +96,11 @@ public class LifecycleTest {
         manager.renderAd();
         awaitRequests(2);
         assertEquals(2, server.adServer.requests.size());
+
+        AdHarness early = new AdHarness();
+        manager(early, new VisxAdManager.Builder().prefetchAd());
+        early.manager.loadAd(); // before its ad view exists
+        assertEquals(View.GONE, early.manager.getVisxAdViewContainer().getVisibility());
     }
 
     static void manager(AdHarness host, VisxAdManager.Builder builder) {
@@ -121,6 +126,7 @@ public class LifecycleTest {
         assertNull(manager.audioFocusHandler);
         assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusRequest());
         assertNull(manager.adSession);
+        manager.javaScriptBridge.visxVideoWasMuted();
     }
 
     @Test

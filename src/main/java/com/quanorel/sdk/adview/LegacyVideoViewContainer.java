@@ -9,7 +9,8 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
 /**
- * Only the constructor and the listener interface can be used; every video setter below throws.
+ * Holds no video of its own: stopping and closing only log, and every other video call below
+ * throws.
  */
 public class LegacyVideoViewContainer extends RelativeLayout {
 
@@ -17,7 +18,7 @@ public class LegacyVideoViewContainer extends RelativeLayout {
         super(context);
     }
 
-    // The video operations below are not supported and always fail
+    // Pausing and the video setters below are not supported and always fail
     public void pause2() {
         Log.i("--->", "LegacyVideoViewContainer pause()");
         throw new NullPointerException();
@@ -25,12 +26,10 @@ public class LegacyVideoViewContainer extends RelativeLayout {
 
     public void stopPlayback2() {
         Log.i("--->", "LegacyVideoViewContainer stopPlayback()");
-        throw new NullPointerException();
     }
 
     public void closeResizedVideo() {
         Log.i("--->", "LegacyVideoViewContainer closeResizedVideo()");
-        throw new NullPointerException();
     }
 
     public void setVideoURI(Uri uri) {
