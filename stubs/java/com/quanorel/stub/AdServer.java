@@ -6,7 +6,7 @@
  *
  * By ad unit (auid): "adm" answers text/javascript JSON whose "adm" is the creative, "fallback"
  * JSON with only a backfilling answer naming com.quanorel.stub.ExampleMediationAdapter, "204",
- * "400", "404" and "500" answer with that status; any other ad unit gets the HTML creative, which
+ * "400", "404", "429" and "500" answer with that status; any other ad unit gets the HTML creative, which
  * carries the ad unit and the screen size (evw x evh) that the request gave.
  *
  * Run alone: java stubs/java/com/quanorel/stub/AdServer.java [port] (443 by default).
@@ -93,6 +93,7 @@ public final class AdServer {
                 return;
             case "400":
             case "404":
+            case "429":
             case "500":
                 send(exchange, Integer.parseInt(auid), "text/plain", "status " + auid);
                 return;

@@ -70,6 +70,7 @@ public class AdRequestTest {
         String[][] failures = {
                 {"204", "There is currently no ad available.", "true"},
                 {"404", "The requested ad space could not be found.", "true"},
+                {"429", "Unhandled status code: 429", "true"},
                 {"500", "An internal server error occurred.", "false"}};
         for (String[] failure : failures) {
             AdHarness host = new AdHarness();
@@ -103,5 +104,13 @@ public class AdRequestTest {
         assertTrue(adapter.shown);
         manager.stop();
         assertEquals(null, adapter.adView);
+
+        AdHarness next = new AdHarness();
+        adapter = (ExampleMediationAdapter) next.request("fallback", AdSize.SMARTPHONE_320x50).backfillingHandler.currentAdapter;
+        assertEquals("example-unit", adapter.placementId);
+        next.manager.internalTracker.handleResponse("{\"mediation\":[{\"className\":\"ExampleMediationAdapter\","
+                + "\"packageName\":\"com.quanorel.stub\"}]}", "application/json");
+        assertTrue(next.tracker.calls.toString(), next.tracker.calls.contains("onAdLoadingFailed:  Error message: "
+                + "Currently no ad available with Google Ads SDK. Error Message : no size for null fatal=false"));
     }
 }

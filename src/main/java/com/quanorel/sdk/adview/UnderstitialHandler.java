@@ -150,13 +150,12 @@ public final class UnderstitialHandler {
     public final void attachScrollListener(ScrollView scrollView) {
         // Compat for API LEVEL >= 23
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // When scrolling is disabled, API 23 and later attach nothing, but older levels still
-            // attach the tree observer listener below.
+            // When scrolling is disabled, no level attaches a listener.
             if(!scrollDisabled) {
                 scrollChangeListener = (v, scrollX, scrollY, oldX, oldY) -> updatePosition(type);
                 scrollView.setOnScrollChangeListener(scrollChangeListener);
             }
-        } else {
+        } else if (!scrollDisabled) {
             scrollChangedListener = () -> updatePosition(type);
             // The tree observer fires for scrolls anywhere in the window, not just this
             // ScrollView.

@@ -9,6 +9,7 @@ import com.quanorel.sdk.VisxAdManager;
 import com.quanorel.sdk.adapter.VisxMediationAdapter;
 import com.quanorel.sdk.adapter.model.BackfillingResponse;
 import com.quanorel.sdk.adapter.model.Mediation;
+import com.quanorel.sdk.adapter.model.Parameter;
 import com.quanorel.sdk.adview.VisxAdViewContainer;
 import com.quanorel.sdk.mediation.VISXMediationEventListener;
 import com.quanorel.sdk.view.category.AdActionTracker;
@@ -25,8 +26,8 @@ public class BackfillingMediationHandler {
     public List<Mediation> mediations = new ArrayList();
     public VISXMediationEventListener eventListener;
     public VisxMediationAdapter currentAdapter = null;
-    // Position in the mediation list of the adapter to load, shared by all handlers
-    public static int currentAdapterIndex = 0;
+    // Position in the mediation list of the adapter to load
+    public int currentAdapterIndex = 0;
     public String responseJson;
     public InternalActionTrackerImpl actionTracker;
 
@@ -154,9 +155,10 @@ public class BackfillingMediationHandler {
                 if (VisxMediationAdapter.class.isAssignableFrom(recreatedClass)) {
                     this.currentAdapter = (VisxMediationAdapter) recreatedClass.newInstance();
 
-                    // A mediation without a "parameter" object leaves parameter null, and this
-                    // line then throws NullPointerException, which none of the catches handle.
-                    this.currentAdapter.loadAd(mediation.parameter.adunit, context, eventListener, mediation.parameter.sizes);
+                    // A mediation without a "parameter" object loads with no ad unit and sizes, as
+                    // one whose parameter object lacks them.
+                    Parameter parameter = mediation.parameter != null ? mediation.parameter : new Parameter(null, null);
+                    this.currentAdapter.loadAd(parameter.adunit, context, eventListener, parameter.sizes);
                 } else {
                     actionTracker.onAdLoadingFailed(adManager, "Backfilling failed : adapter does not implements VisxMediationAdapter interface.", true);
                 }

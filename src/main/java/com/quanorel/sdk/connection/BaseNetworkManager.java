@@ -120,10 +120,10 @@ public class BaseNetworkManager {
                             Log.i("--->", "504 Gateway Timeout " + msg.obj);
                             this.actionTracker.onAdLoadingFailed(null, "The request to the content server timed out.", false);
                             return;
-                        // Unlisted codes, including other 4xx and 5xx, are logged only, so the
-                        // tracker gets no result.
+                        // Unlisted codes, including other 4xx and 5xx, are reported as failures.
                         default:
                             Log.i("--->", "Unhandled status code: " + code);
+                            this.actionTracker.onAdLoadingFailed(null, "Unhandled status code: " + code, true);
                             return;
                     }
                 default:

@@ -136,14 +136,14 @@ public class StorePictureTask extends AsyncTask<URL, Void, StorePictureTaskOutco
 
                   try {
                       // The temp file is deleted after every listed outcome, success included,
-                      // since the gallery keeps its own copy.
-                      MediaStore.Images.Media.insertImage(
+                      // since the gallery keeps its own copy. No stored image's URL means failure.
+                      String stored = MediaStore.Images.Media.insertImage(
                               context.getContentResolver(),
                               tmpFile,
                               "",
                               ""
                       );
-                      outcome = StorePictureTaskOutcome.SUCCESS;
+                      outcome = stored != null ? StorePictureTaskOutcome.SUCCESS : StorePictureTaskOutcome.ERROR_SAVING;
                       (new File(tmpFile)).delete();
                   } catch (FileNotFoundException e) {
                       outcome = StorePictureTaskOutcome.ERROR_SAVING;

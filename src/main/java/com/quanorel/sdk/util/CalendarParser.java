@@ -54,8 +54,6 @@ public final class CalendarParser {
             }
         }
 
-        // Only the hour of the offset is applied below, so minutes such as the 30 in "+05:30" are
-        // dropped.
         Date offsetDate = offsetFormat.parse(offsetSubstring);
 
         //Apply offset to datetime in order to get GMT time
@@ -69,8 +67,9 @@ public final class CalendarParser {
         //Apply offset on date
         int signModifier = sign == '+' ? -1 : 1;
         dateCalendar.add(Calendar.HOUR_OF_DAY, (signModifier * offsetCalendar.get(Calendar.HOUR_OF_DAY)));
-        // Adds the device zone's raw offset, without daylight saving, to the shifted time.
-        int dstOffsetAtTime = dateCalendar.getTimeZone().getRawOffset(); //Add the time zone's raw offset
+        dateCalendar.add(Calendar.MINUTE, (signModifier * offsetCalendar.get(Calendar.MINUTE)));
+        // Adds the device zone's offset at that time, daylight saving included, to the shifted time.
+        int dstOffsetAtTime = dateCalendar.getTimeZone().getOffset(dateCalendar.getTimeInMillis());
         return new Date(dateCalendar.getTimeInMillis() + (long) dstOffsetAtTime);
     }
 

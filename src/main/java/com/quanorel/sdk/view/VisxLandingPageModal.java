@@ -30,6 +30,7 @@ import androidx.annotation.Nullable;
 import com.quanorel.sdk.adview.BrowserControlBackground;
 import com.quanorel.sdk.util.ResourceLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -253,6 +254,10 @@ public class VisxLandingPageModal extends Activity {
             bitmap = BitmapFactory.decodeResource(res, res.getIdentifier(imageName, "drawable", packageName));
         } else {
             bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
         button.setImageBitmap(bitmap);
     }
