@@ -35,20 +35,20 @@ public final class ExposureTracker {
         // nothing is sent.
         if (!Double.isNaN(exposurePercent) && exposurePercent != lastPercent) {
             lastPercent = exposurePercent;
-            Rect rect3;
-            adView.getLocalVisibleRect(rect3 = new Rect());
-            final int[] exposureRectangle2 = new int[]{rect3.left, rect3.top, rect3.width(), rect3.height()};
+            Rect visibleRect = new Rect();
+            adView.getLocalVisibleRect(visibleRect);
+            final int[] exposureRectangle = new int[]{visibleRect.left, visibleRect.top, visibleRect.width(), visibleRect.height()};
             // Rounds to nearest: at density 2.0, a left edge of 31 px becomes (int) (15.5 + 0.5) =
             // 16.
             float density = adView.getContext().getResources().getDisplayMetrics().density;
             // convert pixels to density-independent values, rounded
-            for (int i = 0; i < exposureRectangle2.length; ++i)
-                exposureRectangle2[i] = (int) ((exposureRectangle2[i]) / density + 0.5f);
-            adView.injectJs2("mraid.exposureChange(" + exposurePercent + ", " +
-                "{'x':" + exposureRectangle2[0] + ", " +
-                "'y':" + exposureRectangle2[1] + ", " +
-                "'width':" + exposureRectangle2[2] + ", " +
-                "'height':" + exposureRectangle2[3] + "}, null);");
+            for (int i = 0; i < exposureRectangle.length; ++i)
+                exposureRectangle[i] = (int) (exposureRectangle[i] / density + 0.5f);
+            adView.injectJs("mraid.exposureChange(" + exposurePercent + ", " +
+                "{'x':" + exposureRectangle[0] + ", " +
+                "'y':" + exposureRectangle[1] + ", " +
+                "'width':" + exposureRectangle[2] + ", " +
+                "'height':" + exposureRectangle[3] + "}, null);");
         }
     }
 

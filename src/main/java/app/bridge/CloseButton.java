@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -33,19 +34,17 @@ public class CloseButton extends RelativeLayout {
             // 30x30 raw pixels. resize() rescales it later by density.
             LayoutParams layoutParams = new LayoutParams(30, 30);
             if (this.closeButtonPosition == CloseButtonPosition.TOP_RIGHT) {
-                // RelativeLayout rule 7 is ALIGN_RIGHT and 6 is ALIGN_TOP, both relative to the
-                // anchor. Below, 5 is ALIGN_LEFT and 8 is ALIGN_BOTTOM.
-                layoutParams.addRule(7, this.anchorId);
-                layoutParams.addRule(6, this.anchorId);
+                layoutParams.addRule(ALIGN_RIGHT, this.anchorId);
+                layoutParams.addRule(ALIGN_TOP, this.anchorId);
             } else if (this.closeButtonPosition == CloseButtonPosition.TOP_LEFT) {
-                layoutParams.addRule(6, this.anchorId);
-                layoutParams.addRule(5, this.anchorId);
+                layoutParams.addRule(ALIGN_TOP, this.anchorId);
+                layoutParams.addRule(ALIGN_LEFT, this.anchorId);
             } else if (this.closeButtonPosition == CloseButtonPosition.BOTTOM_LEFT) {
-                layoutParams.addRule(8, this.anchorId);
-                layoutParams.addRule(5, this.anchorId);
+                layoutParams.addRule(ALIGN_BOTTOM, this.anchorId);
+                layoutParams.addRule(ALIGN_LEFT, this.anchorId);
             } else {
-                layoutParams.addRule(8, this.anchorId);
-                layoutParams.addRule(7, this.anchorId);
+                layoutParams.addRule(ALIGN_BOTTOM, this.anchorId);
+                layoutParams.addRule(ALIGN_RIGHT, this.anchorId);
             }
             // The 15 dp margin is added only when the button's edge faces away from the ad's
             // placement: top corners of a BOTTOM ad, or bottom corners of a TOP ad.
@@ -67,12 +66,11 @@ public class CloseButton extends RelativeLayout {
     public CloseButton(Context context) {
         super(context);
         this.closeButton = new ImageButton(context);
-        this.closeButton.setBackgroundColor(0);
-        setBackgroundColor(0);
-        // Hidden until shown elsewhere. 4 is View.INVISIBLE, so the button still takes up layout
-        // space.
-        this.closeButton.setImageResource(17301560);
-        this.closeButton.setVisibility(4);
+        this.closeButton.setBackgroundColor(Color.TRANSPARENT);
+        setBackgroundColor(Color.TRANSPARENT);
+        // Hidden until shown elsewhere; an invisible button still takes up layout space.
+        this.closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        this.closeButton.setVisibility(INVISIBLE);
         addView(this.closeButton);
         // Params are set here so that resize() always finds non-null layout params.
         setLayoutParams(new LayoutParams(30, 30));
@@ -86,20 +84,20 @@ public class CloseButton extends RelativeLayout {
         this.closeButton.setOnClickListener(listener);
     }
 
-    // Sizes the button to 30 units scaled by f, capped at the available size minus 15 scaled units
-    public void resize(int i, float f) {
-        // Example: f=2, i=50 gives f2=60 and maxSize=(int)(50-30)=20, so the size becomes 20. A
-        // small i can make maxSize zero or negative.
-        float f2 = 30.0f * f;
-        int i2 = (int) f2;
-        int maxSize = (int) (i - f * 15.0f);
-        if (f2 > maxSize) {
-            i2 = maxSize;
+    // Sizes the button to 30 units scaled by density, capped at the available size minus 15 scaled units
+    public void resize(int availableSize, float density) {
+        // Example: density=2, availableSize=50 gives scaledSize=60 and maxSize=(int)(50-30)=20, so
+        // the size becomes 20. A small availableSize can make maxSize zero or negative.
+        float scaledSize = 30.0f * density;
+        int size = (int) scaledSize;
+        int maxSize = (int) (availableSize - density * 15.0f);
+        if (scaledSize > maxSize) {
+            size = maxSize;
         }
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Both calls return the same params object. The size is applied without requestLayout, so
         // it shows at the next layout pass.
-        getLayoutParams().height = i2;
-        layoutParams.width = i2;
+        getLayoutParams().height = size;
+        layoutParams.width = size;
     }
 }

@@ -84,12 +84,12 @@ public class CustomWebViewClient extends WebViewClient {
             super.onPageFinished(view, url);
             // The injected script goes in before the ready event, so handlers in it can see that
             // event.
-            this.manager.adView.injectJs2(this.manager.injectedScript);
+            this.manager.adView.injectJs(this.manager.injectedScript);
             VisxAdView readyView = this.manager.adView;
             if (readyView != null) {
                 Log.i("--->", "VisxAdView checkReady()");
                 readyView.setState(MraidProperties.State.DEFAULT);
-                readyView.fireEvent2("ready");
+                readyView.fireEvent("ready");
                 this.manager.adView.getAbsoluteScreenSize();
                 VisxAdManager adManager = this.manager;
                 // The manager's state is kept in step with the view's DEFAULT state.
@@ -100,7 +100,7 @@ public class CustomWebViewClient extends WebViewClient {
                 this.manager.registerVolumeListener();
                 // Hides the tap highlight on all elements by adding a style to the page head. This
                 // assumes the document has a head element.
-                this.manager.adView.injectJs2("var s = document.createElement('style');s.innerHTML = '* { -webkit-tap-highlight-color: rgba(0,0,0,0); }'; document.querySelector('head').appendChild(s);");
+                this.manager.adView.injectJs("var s = document.createElement('style');s.innerHTML = '* { -webkit-tap-highlight-color: rgba(0,0,0,0); }'; document.querySelector('head').appendChild(s);");
 
                 // Report the ad's position relative to the anchor view, in dp
                 VisxAdView positionedView = this.manager.adView;
@@ -123,7 +123,7 @@ public class CustomWebViewClient extends WebViewClient {
                 // punctuation, so no escaping is needed.
                 String positionScript = "non_mraid.setDefaultPosition('" + position + "');";
                 Log.i("--->", "VisxAdView setDefaultPosition(): " + positionScript);
-                positionedView.injectJs2(positionScript);
+                positionedView.injectJs(positionScript);
 
                 // Starts one OM session for the ad; a session that is already running is kept.
                 if (this.manager.adSession == null) {
@@ -227,9 +227,9 @@ public class CustomWebViewClient extends WebViewClient {
                             IntentFilter intentFilter = new IntentFilter();
                             // Screen on, off and unlock broadcasts let measurement follow device
                             // visibility.
-                            intentFilter.addAction("android.intent.action.SCREEN_OFF");
-                            intentFilter.addAction("android.intent.action.SCREEN_ON");
-                            intentFilter.addAction("android.intent.action.USER_PRESENT");
+                            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+                            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+                            intentFilter.addAction(Intent.ACTION_USER_PRESENT);
                             screenStateWatcher.a.registerReceiver(screenStateWatcher.b, intentFilter);
                             screenStateWatcher.c = true;
                             screenStateWatcher.a();
@@ -277,7 +277,7 @@ public class CustomWebViewClient extends WebViewClient {
         // Web links open in an external VIEW activity instead of inside the ad. Returning true
         // cancels the WebView navigation.
         if (url.startsWith("http:") || url.startsWith("https:")) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             this.manager.context.startActivity(intent);
             return true;
@@ -285,7 +285,7 @@ public class CustomWebViewClient extends WebViewClient {
             // DIAL only pre-fills the number. The user still has to place the call. Without a
             // dialer app the link is swallowed, as an unsupported SMS link is.
             try {
-                this.manager.context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+                this.manager.context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
                 Log.w("VISX_SDK", "No app to dial " + url);
             }
@@ -295,18 +295,18 @@ public class CustomWebViewClient extends WebViewClient {
             return false;
         } else {
             // With SMS unsupported, the link is swallowed: true is returned and nothing opens.
-            if (!this.manager.featureSupport.get(NativeFeature.SMS.key).booleanValue()) {
+            if (!this.manager.featureSupport.get(NativeFeature.SMS.key)) {
                 return true;
             }
-            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Example: "sms:123?body=Hi%20there" gives data "sms:123" and the extra "sms_body"
             // decoded from "Hi%20there". Only the first "?body=" splits the body off.
             String[] split = url.split("\\?body=");
             if (split.length > 1) {
-                intent2 = new Intent("android.intent.action.VIEW", Uri.parse(split[0]));
-                intent2.putExtra("sms_body", Util.decodeUrl(split[1]));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(split[0]));
+                intent.putExtra("sms_body", Util.decodeUrl(split[1]));
             }
-            this.manager.context.startActivity(intent2);
+            this.manager.context.startActivity(intent);
             return true;
         }
     }

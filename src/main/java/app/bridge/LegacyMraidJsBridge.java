@@ -147,7 +147,7 @@ public class LegacyMraidJsBridge implements LegacyEnhancedJavaScriptInterface {
     public void setVideoPosition(String position) {
         Log.i("--->", "LegacyEnhancedJavaScriptInterfaceImpl setVideoSize(): " + position);
         // Throws NullPointerException if there is no legacy video handler.
-        this.adManager.legacyVideoHandler.setVideoPosition2(position);
+        this.adManager.legacyVideoHandler.setVideoPosition(position);
     }
 
     /**
@@ -241,7 +241,7 @@ public class LegacyMraidJsBridge implements LegacyEnhancedJavaScriptInterface {
             ((RelativeLayout) adManager.adViewContainer).setLayoutParams(savedContainerParams);
             if(adManager.adView != null) {
                 ((WebView) adManager.adView).setLayoutParams(savedWebParams);
-                adManager.adView.injectJs2("if(close){ close(); }");
+                adManager.adView.injectJs("if(close){ close(); }");
             }
             // Cleared last on the UI thread, after the layout is restored.
             expanded = false;

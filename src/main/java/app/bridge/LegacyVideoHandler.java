@@ -65,7 +65,7 @@ public class LegacyVideoHandler {
 
             @Override
             public void onPauseClick() {
-                LegacyVideoHandler.this.videoContainer.pause2();
+                LegacyVideoHandler.this.videoContainer.pause();
                 throw new NullPointerException();
             }
 
@@ -94,8 +94,8 @@ public class LegacyVideoHandler {
             @Override
             public void onClick(View view) {
                 Log.i("--->", "LegacyVideoViewHandler onClickListener");
-                LegacyVideoHandler.this.adManager.adView.injectJs2("function() { document.querySelector('video').click(); }();");
-                LegacyVideoHandler.this.videoContainer.pause2();
+                LegacyVideoHandler.this.adManager.adView.injectJs("function() { document.querySelector('video').click(); }();");
+                LegacyVideoHandler.this.videoContainer.pause();
                 throw new NullPointerException();
             }
         };
@@ -113,7 +113,7 @@ public class LegacyVideoHandler {
         loadingIndicator.setLayoutParams(loadingParams);
     }
 
-    public void setVideoPosition2(String stringPosition) {
+    public void setVideoPosition(String stringPosition) {
         Log.i("--->", "LegacyVideoViewHandler setVideoPosition");
         Log.i("--->", "setVideoPosition()");
         // the position is only compared, no layout change is applied

@@ -142,7 +142,7 @@ public class MraidJsBridge implements EnhancedJavaScriptInterface {
     @JavascriptInterface
     public void setVideoPosition(String position) {
         // Throws NullPointerException when no legacy video handler exists.
-        this.adManager.legacyVideoHandler.setVideoPosition2(position);
+        this.adManager.legacyVideoHandler.setVideoPosition(position);
     }
 
     /**
@@ -244,7 +244,7 @@ public class MraidJsBridge implements EnhancedJavaScriptInterface {
             }
             if(adManager.adView != null) {
                 // Calls the page's close function only if it is defined.
-                adManager.adView.injectJs2("if(close){ close(); }");
+                adManager.adView.injectJs("if(close){ close(); }");
             }
             // Cleared last, on the UI thread, so a second reset call before this runs still passes
             // the guard.

@@ -83,17 +83,17 @@ public class InternalActionTrackerImpl implements ActionTracker {
             // A real ad size is passed as both pairs. If either side is 1 or less, such as a
             // height of 0, the container's measured width and height form the second pair instead.
             if (Integer.parseInt(height) > 1 && Integer.parseInt(width) > 1) {
-                adManager.adView.injectJs2("mraid.initPlacementDimensions(" + width + ", " + height + ", "
+                adManager.adView.injectJs("mraid.initPlacementDimensions(" + width + ", " + height + ", "
                         + width + ", + " + height + ");");
             } else {
-                adManager.adView.injectJs2("mraid.initPlacementDimensions(" + width + ", " + height + ", "
+                adManager.adView.injectJs("mraid.initPlacementDimensions(" + width + ", " + height + ", "
                         + relativeW + ", + " + relativeH + ");");
             }
         }
 
         if (adManager.adViewContainer != null && adManager.adView != null) {
             // The effect script is injected after the dimensions script.
-            adManager.adView.injectJs2(adManager.adView.createEffectJs(adManager.getCreativePlacementEffect()));
+            adManager.adView.injectJs(adManager.adView.createEffectJs(adManager.getCreativePlacementEffect()));
         }
     }
 
@@ -174,7 +174,7 @@ public class InternalActionTrackerImpl implements ActionTracker {
             if (adManager.legacyVideoHandler != null) {
                 Log.i("--->", "LegacyVideoViewHandler videoComplete()");
                 if (adManager.legacyVideoHandler.videoContainer != null) {
-                    adManager.legacyVideoHandler.videoContainer.stopPlayback2();
+                    adManager.legacyVideoHandler.videoContainer.stopPlayback();
                 }
             }
 

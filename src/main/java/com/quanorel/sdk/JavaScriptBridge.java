@@ -111,7 +111,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 adManager.orientationHandler.restoreOrientation();
                 adManager.layoutCloseButton(false);
                 if (adManager.pendingMraidFlag) {
-                    closeMraidResizedAd2();
+                    closeMraidResizedAd();
                 } else {
                     adManager.resizeAd("true");
                 }
@@ -522,7 +522,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
             //Do not allow the resize to go off the screen
             if (width > screenWidth || height > screenHeight) {
-                adManager.adView.fireErrorEvent2("The given resize dimensions are larger than the screen.", "resize");
+                adManager.adView.fireErrorEvent("The given resize dimensions are larger than the screen.", "resize");
                 return;
             } else if (posX < 0) {
                 posX = 0;
@@ -570,7 +570,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
             //Must not allow the close region to go off the screen
             if (closeX < 0 || closeY < 0 || (closeX + closeButtonSize) > screenWidth || (closeY + closeButtonSize) > screenHeight) {
-                adManager.adView.fireErrorEvent2("Resize must not move the MRAID close event region off the screen.", "resize");
+                adManager.adView.fireErrorEvent("Resize must not move the MRAID close event region off the screen.", "resize");
                 return;
             }
         }
@@ -600,7 +600,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                     ((WebView)adManager.adView).requestLayout();
 
                     resizeContainer.removeView(closeButton);
-                    closeButton = createResizeCloseButton2(closPos);
+                    closeButton = createResizeCloseButton(closPos);
                     resizeContainer.addView(closeButton);
                 }
                 // First resize: move the ad into a new container on the window's decor view.
@@ -624,7 +624,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                     resizeContainer.requestLayout();
                     ((WebView)adManager.adView).requestFocus();
 
-                    closeButton = createResizeCloseButton2(closPos);
+                    closeButton = createResizeCloseButton(closPos);
                     resizeContainer.addView(closeButton);
                     resizeContainer.bringChildToFront(closeButton);
                 }
@@ -739,15 +739,15 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
             return;
         }
 
-        URL url2;
+        URL imageUrl;
         try
         {
-            url2 = new URL(url);
+            imageUrl = new URL(url);
 
         }
         catch (MalformedURLException e)
         {
-            adManager.adView.fireErrorEvent2("Image URL is malformed.", "storePicture");
+            adManager.adView.fireErrorEvent("Image URL is malformed.", "storePicture");
             return;
         }
 
@@ -760,17 +760,16 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         String yesLabel = yesText == null ? "yes" : yesText;
         String noLabel = noText == null ? "no" : noText;
 
-        final URL finalURL = url2;
         AlertDialog picturePromptDialog = new AlertDialog.Builder(adManager.context).create();
         picturePromptDialog.setMessage(messageText);
         picturePromptDialog.setButton(DialogInterface.BUTTON_POSITIVE, yesLabel, (dialogInterface, i) -> {
-            new StorePictureTask(adManager.context, this).execute(finalURL);
+            new StorePictureTask(adManager.context, this).execute(imageUrl);
         });
         picturePromptDialog.setButton(DialogInterface.BUTTON_NEGATIVE, noLabel, (dialogInterface, i) -> {
-            adManager.adView.fireErrorEvent2("User does not permit storing this picture.", "storePicture");
+            adManager.adView.fireErrorEvent("User does not permit storing this picture.", "storePicture");
         });
         picturePromptDialog.setOnCancelListener(dialogInterface -> {
-            adManager.adView.fireErrorEvent2("User does not permit storing this picture.", "storePicture");
+            adManager.adView.fireErrorEvent("User does not permit storing this picture.", "storePicture");
         });
         picturePromptDialog.show();
     }
@@ -783,11 +782,11 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
         if (outcome == StorePictureTaskOutcome.SUCCESS)
         {
-            adManager.adView.fireSuccessEvent2("storePicture");
+            adManager.adView.fireSuccessEvent("storePicture");
         }
         else
         {
-            adManager.adView.fireErrorEvent2(outcome.message, "storePicture");
+            adManager.adView.fireErrorEvent(outcome.message, "storePicture");
         }
     }
 
@@ -807,7 +806,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         openInBrowser(url);
     }
 
-    public void closeMraidResizedAd2() {
+    public void closeMraidResizedAd() {
 
         Log.i("--->","JavaScriptBridge closeMraidResizedAd()");
 
@@ -888,7 +887,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
             }
             catch (ParseException e)
             {
-                adManager.adView.fireErrorEvent2("Date format for start time is invalid.", "createCalendarEvent");
+                adManager.adView.fireErrorEvent("Date format for start time is invalid.", "createCalendarEvent");
                 return;
             }
 
@@ -902,7 +901,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 }
                 catch (ParseException e)
                 {
-                    adManager.adView.fireErrorEvent2("Date format for end time is invalid.", "createCalendarEvent");
+                    adManager.adView.fireErrorEvent("Date format for end time is invalid.", "createCalendarEvent");
                     return;
                 }
             }
@@ -939,7 +938,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 }
                 catch (ParseException e)
                 {
-                    adManager.adView.fireErrorEvent2("Date format for recurrence expiration date is invalid.", "createCalendarEvent");
+                    adManager.adView.fireErrorEvent("Date format for recurrence expiration date is invalid.", "createCalendarEvent");
                     return;
                 }
             }
@@ -979,7 +978,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         this.enabled = false;
     }
 
-    public final Button createResizeCloseButton2(EnhancedMraidProperties.CloseButtonPosition position) {
+    public final Button createResizeCloseButton(EnhancedMraidProperties.CloseButtonPosition position) {
 
         Log.i("--->","JavaScriptBridge createResizeCloseButton()");
 
@@ -1035,7 +1034,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
         if( adWidth == null || adHeight == null || containerWidth == null || containerHeight == null){
             Log.e("--->","visxSetPlacementDimension - Some or all of the parameters have null value");
-            adManager.adView.fireErrorEvent2("Some parameter data is null", "visxSetPlacementDimension");
+            adManager.adView.fireErrorEvent("Some parameter data is null", "visxSetPlacementDimension");
             return;
         }
 
@@ -1048,7 +1047,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
             adManager.adView.setY(0);
         }
 
-        adManager.adView.fireSuccessEvent2("visxSetPlacementDimension");
+        adManager.adView.fireSuccessEvent("visxSetPlacementDimension");
         adManager.updateLayout(false,false);
     }
 
@@ -1067,10 +1066,10 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         Log.i("--->","JavaScriptBridge visxSetPlacementEffect(): " + placementType
         + " webviewWidth: " + adWidth + " webviewHeight: " + adHeight +
         " viewportWidth: " + containerWidth + " viewportHeight: " + containerHeight);
-        adManager.adView.injectJs2(adManager.adView.createEffectJs(placementType));
+        adManager.adView.injectJs(adManager.adView.createEffectJs(placementType));
         if( placementType == null || adWidth == null || adHeight == null || containerWidth == null || containerHeight == null){
             Log.e("--->","visxSetPlacementEffect - Some or all of the parameters have null value");
-            adManager.adView.fireErrorEvent2("Some parameter data is null", "visxSetPlacementEffect");
+            adManager.adView.fireErrorEvent("Some parameter data is null", "visxSetPlacementEffect");
             return;
         }
 
@@ -1103,7 +1102,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 adManager.adView.setY(0);
             }
         }
-        adManager.adView.fireSuccessEvent2("visxSetPlacementEffect");
+        adManager.adView.fireSuccessEvent("visxSetPlacementEffect");
     }
 
     @JavascriptInterface

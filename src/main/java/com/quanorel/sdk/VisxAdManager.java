@@ -444,7 +444,7 @@ public class VisxAdManager {
     }
 
     if (adView != null) {
-      adView.injectJs2("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}");
+      adView.injectJs("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}");
     }
   }
 
@@ -1086,7 +1086,7 @@ public class VisxAdManager {
       Log.i("--->", "LegacyVideoViewHandler videoComplete()");
       LegacyVideoViewContainer videoContainer = legacyVideoHandler.videoContainer;
       if (videoContainer != null) {
-        videoContainer.stopPlayback2();
+        videoContainer.stopPlayback();
       }
       legacyVideoHandler = new LegacyVideoHandler(VisxAdManager.this);
     }
@@ -1114,7 +1114,7 @@ public class VisxAdManager {
       }
       refreshPending = false;
       Log.i("--->", "VisxAdView injectStopDurationTimer()");
-      adView.injectJs2("if (non_mraid.stopDurationTimer) { non_mraid.stopDurationTimer(); }");
+      adView.injectJs("if (non_mraid.stopDurationTimer) { non_mraid.stopDurationTimer(); }");
       return false; // continue event handling
     });
 
@@ -1126,14 +1126,14 @@ public class VisxAdManager {
     adView.setClickable(true);
     StringBuilder sb = new StringBuilder();
 
-    DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics2((Activity) context);
+    DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics((Activity) context);
     Size currentSize = new Size(displayMetrics.widthPixels, displayMetrics.heightPixels);
     int width = currentSize.getWidth();
     int height = currentSize.getHeight();
     Log.i("--->", "VisxAdView createAbsSizeJS(): non_mraid.setAbsSize('" + width + "','" + height + "');");
     sb.append("non_mraid.setAbsSize('" + width + "','" + height + "');");
 
-    float displayDensity = DisplayUtil.getDisplayMetrics2((Activity) context).density;
+    float displayDensity = DisplayUtil.getDisplayMetrics((Activity) context).density;
     Log.i("--->", "VisxAdView createDensityJS(): mraid.setDensity('" + displayDensity + "');");
     sb.append("mraid.setDensity('" + displayDensity + "');");
 
@@ -1218,14 +1218,14 @@ public class VisxAdManager {
               Log.i("--->", "LegacyVideoViewHandler stopVideoPlayback()");
               LegacyVideoViewContainer videoContainer = videoHandler.videoContainer;
               if (videoContainer != null) {
-                videoContainer.stopPlayback2();
+                videoContainer.stopPlayback();
               }
             }
             adView.setFocusedElementType("");
             javaScriptBridge.close();
             if (adView != null) {
               Log.i("--->", "VisxAdView fireCloseAdEvent()");
-              adView.fireEvent2("closeAd");
+              adView.fireEvent("closeAd");
             }
             if (adViewContainer.getModalViewCallback() != null) {
               adViewContainer.getModalViewCallback().onClosed();
@@ -1486,7 +1486,7 @@ public class VisxAdManager {
       this.placementType = "banner";
     }
     if (adViewContainer != null && adView != null) {
-      adView.injectJs2(adView.createEffectJs(getCreativePlacementEffect()));
+      adView.injectJs(adView.createEffectJs(getCreativePlacementEffect()));
     }
   }
 
@@ -1509,7 +1509,7 @@ public class VisxAdManager {
       }
     });
     if (universalAd) {
-      adView.fireSuccessEvent2("visxClosePlacement");
+      adView.fireSuccessEvent("visxClosePlacement");
     }
   }
 

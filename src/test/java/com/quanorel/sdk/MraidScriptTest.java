@@ -92,7 +92,7 @@ public class MraidScriptTest {
                 + "mraid.addEventListener('error', function (m, a) { seen.push(a + ': ' + m); });");
         manager.adView.setState(MraidProperties.State.EXPANDED);
         replayLastCall();
-        manager.adView.fireErrorEvent2("bad", "resize");
+        manager.adView.fireErrorEvent("bad", "resize");
         replayLastCall();
         assertEquals("expanded", eval("mraid.getState()"));
         assertEquals("expanded,resize: bad", eval("seen.join()"));

@@ -19,12 +19,12 @@ public class LegacyVideoViewContainer extends RelativeLayout {
     }
 
     // Pausing and the video setters below are not supported and always fail
-    public void pause2() {
+    public void pause() {
         Log.i("--->", "LegacyVideoViewContainer pause()");
         throw new NullPointerException();
     }
 
-    public void stopPlayback2() {
+    public void stopPlayback() {
         Log.i("--->", "LegacyVideoViewContainer stopPlayback()");
     }
 

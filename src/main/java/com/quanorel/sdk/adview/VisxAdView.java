@@ -62,7 +62,7 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
      *
      * @param js command to inject.
      */
-    public void injectJs2(final String js) {
+    public void injectJs(final String js) {
         Log.i("--->", "VisxAdView injectJs(): " + js);
         // Posting to the view's queue keeps loadUrl on the UI thread whatever the calling thread.
         post(() -> loadUrl("javascript:" + js));
@@ -82,14 +82,14 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
 
     private static final String VISX_VOLUME_VALUE_CHANGED_JS_FORMAT = "mraid.setVolumeValue(%s);";
 
-    public void fireSuccessEvent2(String executedCommand) {
+    public void fireSuccessEvent(String executedCommand) {
         Log.i("--->", "VisxAdView fireSuccessEvent()");
         HashMap<String, String> properties = new HashMap<>();
         properties.put("action", executedCommand);
         fireEventWithData("success", properties);
     }
 
-    public void fireErrorEvent2(String message, String action) {
+    public void fireErrorEvent(String message, String action) {
         Log.i("--->", "VisxAdView fireErrorEvent()");
         HashMap<String, String> properties = new HashMap<>();
         properties.put("message", message);
@@ -102,13 +102,13 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
         Log.i("--->", "VisxAdView setViewable(): " + viewable);
         String jsCommand = String.format(NON_MRAID_VIEWABLE_CHANGE_JS_FORMAT, viewable);
 
-        injectJs2(jsCommand);
+        injectJs(jsCommand);
     }
 
     public void setState(MraidProperties.State currentPlacementState) {
         Log.i("--->", "VisxAdView setState()" + currentPlacementState);
         String jsCommand = String.format(MRAID_STATE_CHANGE_JS_FORMAT, currentPlacementState);
-        injectJs2(jsCommand);
+        injectJs(jsCommand);
     }
 
     /**
@@ -127,8 +127,8 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
 
     public void setVolumeAndFireEvent(float volumeLevel) {
         Log.i("--->", "VisxAdView setVolumeAndFireEvent(): mraid.setVolumeValue(" + volumeLevel + ");");
-        injectJs2(String.format(VISX_VOLUME_VALUE_CHANGED_JS_FORMAT, volumeLevel));
-        fireEvent2("volumeChange");
+        injectJs(String.format(VISX_VOLUME_VALUE_CHANGED_JS_FORMAT, volumeLevel));
+        fireEvent("volumeChange");
     }
 
     public String createEffectJs(String domEffectId) {
@@ -136,11 +136,11 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
         return String.format(MRAID_ON_EFFECT_FORMAT_JS, domEffectId);
     }
 
-    public final void fireEvent2(final String event) {
+    public final void fireEvent(final String event) {
         Log.i("--->", "VisxAdView fireEvent final String event(): " + event);
         Log.i("--->", "VisxAdView createFireEventJS(): " + event);
         String javaScriptCommand = String.format(MRAID_FIRE_EVENT_FORMAT, event);
-        injectJs2(javaScriptCommand);
+        injectJs(javaScriptCommand);
     }
 
     public final void fireEventWithData(final String event, final HashMap<String, String> evtData) {
@@ -148,7 +148,7 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
         // JSONObject escapes the map values, unlike the quoted format strings above.
         String json = new JSONObject(evtData).toString();
         String jsCmd = String.format("mraid.fireEvent('%s', %s);", event, json);
-        injectJs2(jsCmd);
+        injectJs(jsCmd);
     }
 
     /**
@@ -156,7 +156,7 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
      */
     public void getAbsoluteScreenSize() {
         Log.i("--->", "VisxAdView getAbsoluteScreenSize()");
-        injectJs2("mraid.getAbsoluteScreenSize()");
+        injectJs("mraid.getAbsoluteScreenSize()");
     }
 
     public void stopViewableThread() {
@@ -219,7 +219,7 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
         // Size events are held back while animating; onAnimationEnd sends the final size.
         if (animating) return;
 
-        fireSizeChangeEvent2(w, h);
+        fireSizeChangeEvent(w, h);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
         Log.i("--->", "VisxAdView onAnimationEnd()");
         super.onAnimationEnd();
         animating = false;
-        fireSizeChangeEvent2(this.getWidth(), this.getHeight());
+        fireSizeChangeEvent(this.getWidth(), this.getHeight());
     }
 
     @Override
@@ -242,13 +242,13 @@ public class VisxAdView extends WebView  implements ViewableStateThread.Viewable
         super.onConfigurationChanged(newConfig);
     }
 
-    public final void fireSizeChangeEvent2(int width, int height) {
+    public final void fireSizeChangeEvent(int width, int height) {
         Log.i("--->", "VisxAdView fireSizeChangeEvent()");
         // Converts pixels to density-independent points, e.g. 720 px at density 2.0 gives 360.
         int wPt = Math.round(width / density);
         int hPt = Math.round(height / density);
         String chSizeJS = "mraid.fireEvent('sizeChange', {'width':" + wPt + ", 'height':" + hPt + "});";
-        injectJs2(chSizeJS);
+        injectJs(chSizeJS);
     }
 
     public enum FormElementType {

@@ -11,7 +11,7 @@ import android.view.View;
  * Static helpers for display density conversion and view geometry.
  */
 public class DisplayUtil {
-    public static DisplayMetrics getDisplayMetrics2(Activity activity) {
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);

@@ -110,10 +110,10 @@ public class VisxLandingPageModal extends Activity {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(rootLayout);
 
-        initBrowserControls2();
+        initBrowserControls();
     }
 
-    public void initBrowserControls2() {
+    public void initBrowserControls() {
         Log.i("--->", "LandingPageView initBrowserControls()");
         rootLayout.setBackgroundColor(0xffffffff);
         LinearLayout bottomLayout = new LinearLayout(this);
@@ -174,10 +174,10 @@ public class VisxLandingPageModal extends Activity {
         /**
          * Set up the images for the buttons
          */
-        setupImageButton2(backButton, "ic_menu_back", this);
-        setupImageButton2(forwardButton, "ic_menu_forward", this);
-        setupImageButton2(reloadButton, "ic_menu_refresh", this);
-        setupImageButton2(closeButton, "ic_menu_close_clear_cancel", this);
+        setupImageButton(backButton, "ic_menu_back", this);
+        setupImageButton(forwardButton, "ic_menu_forward", this);
+        setupImageButton(reloadButton, "ic_menu_refresh", this);
+        setupImageButton(closeButton, "ic_menu_close_clear_cancel", this);
 
         bottomLayout.addView(backButton);
         bottomLayout.addView(forwardButton);
@@ -197,7 +197,7 @@ public class VisxLandingPageModal extends Activity {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public final void setupImageButton2(ImageButton button, String imageName, Context context) {
+    public final void setupImageButton(ImageButton button, String imageName, Context context) {
         Log.i("--->", "LandingPageView setupImageButton()");
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float scale = metrics.density;
