@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OM SDK JS service (outside code that can't be had here). The build copies it
  * into the assets as omsdk-v1.js, and VisxAdManager puts it into the ad HTML. It receives the calls
- * that com.iab.omid.library.yoc.b.e sends from the native side and keeps what they tell, for the
+ * that com.iab.omid.library.yoc.internal.OmidBridge sends from the native side and keeps what they tell, for the
  * creative and for verification scripts to read from omidBridge.sessions.
  */
 (function (global) {

@@ -17,7 +17,9 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 
+import com.iab.omid.library.yoc.ActivationState;
 import com.iab.omid.library.yoc.Omid;
+import com.iab.omid.library.yoc.adsession.ActiveAdSession;
 import com.iab.omid.library.yoc.adsession.AdSessionConfiguration;
 import com.iab.omid.library.yoc.adsession.AdSessionContext;
 import com.iab.omid.library.yoc.adsession.AdSessionContextType;
@@ -25,8 +27,15 @@ import com.iab.omid.library.yoc.adsession.CreativeType;
 import com.iab.omid.library.yoc.adsession.ImpressionType;
 import com.iab.omid.library.yoc.adsession.Owner;
 import com.iab.omid.library.yoc.adsession.Partner;
-import com.iab.omid.library.yoc.b_2;
+import com.iab.omid.library.yoc.devicevolume.Scheduler;
+import com.iab.omid.library.yoc.devicevolume.VolumeObserver;
+import com.iab.omid.library.yoc.devicevolume.VolumeSource;
+import com.iab.omid.library.yoc.internal.AppStateMonitor;
+import com.iab.omid.library.yoc.internal.ContextHolder;
+import com.iab.omid.library.yoc.internal.DeviceStateCoordinator;
+import com.iab.omid.library.yoc.internal.OmidBridge;
 import com.iab.omid.library.yoc.publisher.AdSessionStatePublisher;
+import com.iab.omid.library.yoc.session.AdSessionRegistry;
 import com.iab.omid.library.yoc.util.JsonUtils;
 import com.iab.omid.library.yoc.util.Utils;
 import com.iab.omid.library.yoc.walking.TreeWalker;
@@ -134,31 +143,31 @@ public class CustomWebViewClient extends WebViewClient {
 
                     // Activate the OM SDK if it is not active yet
                     Context applicationContext = context.getApplicationContext();
-                    b_2 omidManager = Omid.a;
+                    ActivationState omidManager = Omid.activationState;
                     Context appContext = applicationContext.getApplicationContext();
                     Utils.checkNotNull(appContext, "Application Context cannot be null");
                     // Activation runs only once per process. The flag is set before the setup
                     // steps, so it stays true even if a later step throws.
-                    if (!omidManager.a) {
-                        omidManager.a = true;
-                        com.iab.omid.library.yoc.b.f coordinator;
-                        if ((coordinator = com.iab.omid.library.yoc.b.f.a()).c == null) {
+                    if (!omidManager.activated) {
+                        omidManager.activated = true;
+                        DeviceStateCoordinator coordinator;
+                        if ((coordinator = DeviceStateCoordinator.getInstance()).timeSource == null) {
                             throw null;
                         }
-                        com.iab.omid.library.yoc.a.a_2 volumeCalculator = new com.iab.omid.library.yoc.a.a_2();
-                        com.iab.omid.library.yoc.a.e volumeHandler = coordinator.b;
+                        VolumeSource volumeCalculator = new VolumeSource();
+                        Scheduler volumeHandler = coordinator.scheduler;
                         Handler handler = new Handler();
                         if (volumeHandler == null) {
                             throw null;
                         }
-                        coordinator.d = new com.iab.omid.library.yoc.a.d(handler, appContext, volumeCalculator, coordinator);
-                        com.iab.omid.library.yoc.b.b.f.a = appContext.getApplicationContext();
+                        coordinator.volumeObserver = new VolumeObserver(handler, appContext, volumeCalculator, coordinator);
+                        AppStateMonitor.instance.context = appContext.getApplicationContext();
                         JsonUtils.init(appContext);
-                        com.iab.omid.library.yoc.b.d.b.a = appContext.getApplicationContext();
+                        ContextHolder.instance.context = appContext.getApplicationContext();
                     }
                     // Activation failure is only logged here. Creating the session then throws
                     // IllegalStateException further down.
-                    if (!Omid.a.a) {
+                    if (!Omid.activationState.activated) {
                         Log.e("OM-SDK-Error", "Open Measurment SDK faild to activate");
                     }
 
@@ -197,67 +206,63 @@ public class CustomWebViewClient extends WebViewClient {
                     // scripts or content URL are passed.
                     AdSessionContext adSessionContext = new AdSessionContext(partner, visxAdView, null, null, null, customReferenceData,
                             AdSessionContextType.HTML);
-                    if (!Omid.a.a) {
+                    if (!Omid.activationState.activated) {
                         throw new IllegalStateException("Method called before OM SDK activation");
                     }
                     Utils.checkNotNull(configuration, "AdSessionConfiguration is null");
                     Utils.checkNotNull(adSessionContext, "AdSessionContext is null");
-                    com.iab.omid.library.yoc.adsession.a_2 aVar = new com.iab.omid.library.yoc.adsession.a_2(configuration, adSessionContext);
-                    aVar.registerAdView(visxAdView);
+                    ActiveAdSession session = new ActiveAdSession(configuration, adSessionContext);
+                    session.registerAdView(visxAdView);
                     // Stored before starting, so the manager keeps a reference even if starting
                     // throws.
-                    this.manager.adSession = aVar;
+                    this.manager.adSession = session;
 
                     // Start the session; the first active session also starts the SDK's observers
-                    if (!aVar.e) {
-                        aVar.e = true;
-                        com.iab.omid.library.yoc.b.a_2 sessionRegistry = com.iab.omid.library.yoc.b.a_2.c;
+                    if (!session.started) {
+                        session.started = true;
+                        AdSessionRegistry sessionRegistry = AdSessionRegistry.instance;
                         // This is checked before adding, so it tells whether this is the first
                         // active session. Only then are the global observers started.
-                        boolean hadActiveSessions = sessionRegistry.a();
-                        sessionRegistry.b.add(aVar);
+                        boolean hadActiveSessions = sessionRegistry.hasActiveSessions();
+                        sessionRegistry.adSessions.add(session);
                         if (!hadActiveSessions) {
-                            com.iab.omid.library.yoc.b.f coordinator;
-                            if ((coordinator = com.iab.omid.library.yoc.b.f.a()) == null) {
+                            DeviceStateCoordinator coordinator;
+                            if ((coordinator = DeviceStateCoordinator.getInstance()) == null) {
                                 throw null;
                             }
-                            com.iab.omid.library.yoc.b.b screenStateWatcher = com.iab.omid.library.yoc.b.b.f;
-                            screenStateWatcher.e_2 = coordinator;
-                            screenStateWatcher.b = new app.web.load.ScreenStateReceiver(screenStateWatcher);
+                            AppStateMonitor screenStateWatcher = AppStateMonitor.instance;
+                            screenStateWatcher.listener = coordinator;
+                            screenStateWatcher.receiver = new app.web.load.ScreenStateReceiver(screenStateWatcher);
                             IntentFilter intentFilter = new IntentFilter();
                             // Screen on, off and unlock broadcasts let measurement follow device
                             // visibility.
                             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
                             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-                            screenStateWatcher.a.registerReceiver(screenStateWatcher.b, intentFilter);
-                            screenStateWatcher.c = true;
-                            screenStateWatcher.a();
-                            // The tree walker starts only when that watcher's d flag is false.
-                            if (!com.iab.omid.library.yoc.b.b.f.d) {
-                                TreeWalker.g.a();
+                            screenStateWatcher.context.registerReceiver(screenStateWatcher.receiver, intentFilter);
+                            screenStateWatcher.started = true;
+                            screenStateWatcher.publishState();
+                            // The tree walker starts only while the app is not in the background.
+                            if (!AppStateMonitor.instance.inBackground) {
+                                TreeWalker.instance.start();
                             }
-                            com.iab.omid.library.yoc.a.d volumeObserver = coordinator.d;
+                            VolumeObserver volumeObserver = coordinator.volumeObserver;
                             // Current volume is stored and pushed once, and the Settings observer
                             // then tracks later changes.
-                            float deviceVolume = volumeObserver.a();
-                            volumeObserver.e = deviceVolume;
-                            volumeObserver.d.a(deviceVolume);
-                            volumeObserver.a.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
+                            float deviceVolume = volumeObserver.getVolume();
+                            volumeObserver.lastVolume = deviceVolume;
+                            volumeObserver.volumeListener.onVolumeChanged(deviceVolume);
+                            volumeObserver.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                         }
                         // The device volume is sent to the session's WebView before the start call
                         // below, so scripts begin with the current value.
-                        float deviceVolume = com.iab.omid.library.yoc.b.f.a().a;
+                        float deviceVolume = DeviceStateCoordinator.getInstance().deviceVolume;
                         AdSessionStatePublisher publisher;
-                        if ((publisher = aVar.d) == null) {
+                        if ((publisher = session.statePublisher) == null) {
                             throw null;
                         }
-                        com.iab.omid.library.yoc.b.e bridge = com.iab.omid.library.yoc.b.e.a;
-                        WebView publisherWebView = publisher.c();
-                        Object[] volumeArgs = new Object[1];
-                        volumeArgs[0] = deviceVolume;
-                        bridge.a(publisherWebView, "setDeviceVolume", volumeArgs);
-                        aVar.d.a(aVar, aVar.a);
+                        OmidBridge.instance.callMethod(publisher.getWebView(), "setDeviceVolume", new Object[]{deviceVolume});
+                        session.statePublisher.startSession(session, session.configuration);
                     }
                 } else {
                     Log.w("VISX_SDK", "AdSession already started in startOMSDKSession");

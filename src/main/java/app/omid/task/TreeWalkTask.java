@@ -1,12 +1,12 @@
 package app.omid.task;
 
 import com.iab.omid.library.yoc.walking.TreeWalker;
-import com.iab.omid.library.yoc.walking.a.d;
-import com.iab.omid.library.yoc.walking.b;
+import com.iab.omid.library.yoc.walking.TreeWalkerState;
+import com.iab.omid.library.yoc.walking.async.ClearHierarchyTask;
 
 /**
- * Runnable wrapper around a TreeWalker. Each run builds a new d from the walker's state and hands
- * it to that state's b.
+ * Runnable wrapper around a TreeWalker. Each run builds a new ClearHierarchyTask from the walker's
+ * state and hands it to that state's task queue.
  */
 public class TreeWalkTask implements Runnable {
 
@@ -19,7 +19,7 @@ public class TreeWalkTask implements Runnable {
 
     @Override
     public void run() {
-        b walkerState = this.treeWalker.e;
-        walkerState.b.b(new d(walkerState));
+        TreeWalkerState walkerState = this.treeWalker.state;
+        walkerState.taskQueue.submit(new ClearHierarchyTask(walkerState));
     }
 }

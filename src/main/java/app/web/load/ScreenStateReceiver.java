@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.iab.omid.library.yoc.b.b;
+import com.iab.omid.library.yoc.internal.AppStateMonitor;
 
 /**
  * Tells the app-state monitor when the screen goes off (background) and when it comes on or the
@@ -12,9 +12,9 @@ import com.iab.omid.library.yoc.b.b;
  */
 public class ScreenStateReceiver extends BroadcastReceiver {
 
-    public final b monitor;
+    public final AppStateMonitor monitor;
 
-    public ScreenStateReceiver(b monitor) {
+    public ScreenStateReceiver(AppStateMonitor monitor) {
         this.monitor = monitor;
     }
 
@@ -22,9 +22,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            b.a(monitor, true);
+            AppStateMonitor.setInBackground(monitor, true);
         } else if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_USER_PRESENT.equals(action)) {
-            b.a(monitor, false);
+            AppStateMonitor.setInBackground(monitor, false);
         }
     }
 }

@@ -61,8 +61,14 @@ import android.widget.ScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iab.omid.library.yoc.Omid;
+import com.iab.omid.library.yoc.adsession.ActiveAdSession;
 import com.iab.omid.library.yoc.adsession.AdSession;
+import com.iab.omid.library.yoc.devicevolume.VolumeObserver;
+import com.iab.omid.library.yoc.internal.AppStateMonitor;
+import com.iab.omid.library.yoc.internal.DeviceStateCoordinator;
+import com.iab.omid.library.yoc.internal.OmidBridge;
 import com.iab.omid.library.yoc.publisher.AdSessionStatePublisher;
+import com.iab.omid.library.yoc.session.AdSessionRegistry;
 import com.iab.omid.library.yoc.walking.TreeWalker;
 import com.quanorel.sdk.adview.DimensionManager;
 import com.quanorel.sdk.adview.LegacyVideoViewContainer;
@@ -467,42 +473,42 @@ public class VisxAdManager {
     mainHandler.removeCallbacks(layoutRunnable);
     if (adSession != null) {
       // Finish the OMID session
-      com.iab.omid.library.yoc.adsession.a_2 session = (com.iab.omid.library.yoc.adsession.a_2) adSession;
-      if (!session.f) {
-        session.c.clear();
-        if (!session.f) {
-          session.b.clear();
+      ActiveAdSession session = (ActiveAdSession) adSession;
+      if (!session.finished) {
+        session.verificationScriptResources.clear();
+        if (!session.finished) {
+          session.friendlyObstructions.clear();
         }
-        session.f = true;
-        AdSessionStatePublisher publisher = session.d;
-        com.iab.omid.library.yoc.b.e.a.a(publisher.c(), "finishSession", new Object[0]);
-        com.iab.omid.library.yoc.b.a_2 registry = com.iab.omid.library.yoc.b.a_2.c;
-        boolean hadActiveSessions = registry.a();
-        registry.a.remove(session);
-        registry.b.remove(session);
+        session.finished = true;
+        AdSessionStatePublisher publisher = session.statePublisher;
+        OmidBridge.instance.callMethod(publisher.getWebView(), "finishSession", new Object[0]);
+        AdSessionRegistry registry = AdSessionRegistry.instance;
+        boolean hadActiveSessions = registry.hasActiveSessions();
+        registry.allAdSessions.remove(session);
+        registry.adSessions.remove(session);
         // The last active session is gone: stop tree walking and state observers
-        if (hadActiveSessions && !registry.a()) {
-          com.iab.omid.library.yoc.b.f coordinator = com.iab.omid.library.yoc.b.f.a();
-          TreeWalker treeWalker = TreeWalker.g;
-          if (TreeWalker.i != null) {
-            TreeWalker.i.removeCallbacks(TreeWalker.k);
-            TreeWalker.i = null;
+        if (hadActiveSessions && !registry.hasActiveSessions()) {
+          DeviceStateCoordinator coordinator = DeviceStateCoordinator.getInstance();
+          TreeWalker treeWalker = TreeWalker.instance;
+          if (TreeWalker.walkHandler != null) {
+            TreeWalker.walkHandler.removeCallbacks(TreeWalker.walkRunnable);
+            TreeWalker.walkHandler = null;
           }
-          treeWalker.a.clear();
-          TreeWalker.h.post(new TreeWalkTask(treeWalker));
-          com.iab.omid.library.yoc.b.b stateMonitor = com.iab.omid.library.yoc.b.b.f;
-          if (stateMonitor.a != null && stateMonitor.b != null) {
-            stateMonitor.a.unregisterReceiver(stateMonitor.b);
-            stateMonitor.b = null;
+          treeWalker.adViewSessionIds.clear();
+          TreeWalker.mainHandler.post(new TreeWalkTask(treeWalker));
+          AppStateMonitor stateMonitor = AppStateMonitor.instance;
+          if (stateMonitor.context != null && stateMonitor.receiver != null) {
+            stateMonitor.context.unregisterReceiver(stateMonitor.receiver);
+            stateMonitor.receiver = null;
           }
-          stateMonitor.c = false;
-          stateMonitor.d = false;
-          stateMonitor.e_2 = null;
-          com.iab.omid.library.yoc.a.d omidVolumeObserver = coordinator.d;
-          omidVolumeObserver.a.getContentResolver().unregisterContentObserver(omidVolumeObserver);
+          stateMonitor.started = false;
+          stateMonitor.inBackground = false;
+          stateMonitor.listener = null;
+          VolumeObserver omidVolumeObserver = coordinator.volumeObserver;
+          omidVolumeObserver.context.getContentResolver().unregisterContentObserver(omidVolumeObserver);
         }
-        session.d.b();
-        session.d = null;
+        session.statePublisher.clearWebView();
+        session.statePublisher = null;
       }
       // Cleared so that a second stop call skips the whole session block.
       adSession = null;
@@ -729,7 +735,7 @@ public class VisxAdManager {
     //omidpn
     String omidpn = "Yoc";
     //omidpv
-    Omid.a();
+    Omid.getVersion();
     String omidpv = "1.3.7-Yoc";
 
     //lat//

@@ -1,12 +1,12 @@
 /*
- * Holds a shared b_2 instance and returns a fixed library version string.
+ * Holds the shared activation state and returns a fixed library version string.
  */
 package com.iab.omid.library.yoc;
 
 public final class Omid {
-	public static b_2 a = new b_2();
+	public static ActivationState activationState = new ActivationState();
 
-	public static String a() {
+	public static String getVersion() {
 		return "1.3.7-Acme";
 	}
 }

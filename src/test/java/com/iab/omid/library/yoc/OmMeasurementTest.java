@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.iab.omid.library.yoc.adsession.ActiveAdSession;
 import com.iab.omid.library.yoc.adsession.AdSessionConfiguration;
 import com.iab.omid.library.yoc.adsession.AdSessionContext;
 import com.iab.omid.library.yoc.adsession.AdSessionContextType;
@@ -25,8 +26,11 @@ import com.iab.omid.library.yoc.adsession.CreativeType;
 import com.iab.omid.library.yoc.adsession.ImpressionType;
 import com.iab.omid.library.yoc.adsession.Owner;
 import com.iab.omid.library.yoc.adsession.Partner;
-import com.iab.omid.library.yoc.adsession.a_2;
+import com.iab.omid.library.yoc.devicevolume.VolumeObserver;
+import com.iab.omid.library.yoc.devicevolume.VolumeSource;
+import com.iab.omid.library.yoc.internal.AppStateMonitor;
 import com.iab.omid.library.yoc.publisher.AdSessionStatePublisher;
+import com.iab.omid.library.yoc.session.AdSessionRegistry;
 import com.iab.omid.library.yoc.traversal.RootViewWalker;
 import com.iab.omid.library.yoc.traversal.ViewGroupWalker;
 import com.iab.omid.library.yoc.walking.TreeWalker;
@@ -55,14 +59,14 @@ public class OmMeasurementTest {
     @Before
     public void freshProcess() throws Exception {
         // The OM part keeps process-wide state; each test starts as a new process would.
-        Omid.a.a = false;
-        com.iab.omid.library.yoc.b.a_2.c.a.clear();
-        com.iab.omid.library.yoc.b.a_2.c.b.clear();
-        com.iab.omid.library.yoc.b.b.f = new com.iab.omid.library.yoc.b.b();
-        TreeWalker.i = null;
+        Omid.activationState.activated = false;
+        AdSessionRegistry.instance.allAdSessions.clear();
+        AdSessionRegistry.instance.adSessions.clear();
+        AppStateMonitor.instance = new AppStateMonitor();
+        TreeWalker.walkHandler = null;
         // A walk task that an earlier test left unfinished would hold the queue.
-        TreeWalker.g.e.b.d = null;
-        TreeWalker.g.e.b.c.clear();
+        TreeWalker.instance.state.taskQueue.runningTask = null;
+        TreeWalker.instance.state.taskQueue.pendingTasks.clear();
     }
 
     static List<String> omCalls(String method) {
@@ -78,27 +82,27 @@ public class OmMeasurementTest {
     /** Runs the walk's queued tasks to their end, on their thread and then on the main looper. */
     static void finishWalkTasks() {
         AdHarness.idle();
-        AdHarness.runUntil(() -> TreeWalker.g.e.b.d == null && TreeWalker.g.e.b.c.isEmpty()
-                && TreeWalker.g.e.b.b.getActiveCount() == 0);
+        AdHarness.runUntil(() -> TreeWalker.instance.state.taskQueue.runningTask == null && TreeWalker.instance.state.taskQueue.pendingTasks.isEmpty()
+                && TreeWalker.instance.state.taskQueue.executor.getActiveCount() == 0);
     }
 
     @Test
     public void pageReadyStartsSessionThatWalksAndStopFinishes() {
         AdHarness host = new AdHarness();
         VisxAdManager manager = host.show("913", AdSize.SMARTPHONE_320x50);
-        a_2 session = (a_2) manager.adSession;
-        assertTrue(Omid.a.a);
-        assertTrue(com.iab.omid.library.yoc.b.a_2.c.b.contains(session));
-        assertTrue(omCalls("startSession").get(0).contains("startSession(\"" + session.g + "\""));
+        ActiveAdSession session = (ActiveAdSession) manager.adSession;
+        assertTrue(Omid.activationState.activated);
+        assertTrue(AdSessionRegistry.instance.adSessions.contains(session));
+        assertTrue(omCalls("startSession").get(0).contains("startSession(\"" + session.adSessionId + "\""));
         assertFalse(omCalls("setDeviceVolume").isEmpty());
         assertTrue(omCalls("setState").get(0).contains("setState(\"foregrounded\")"));
 
         finishWalkTasks();
         List<String> hierarchies = omCalls("setNativeViewHierarchy");
         assertEquals(1, hierarchies.size());
-        assertTrue(hierarchies.get(0).contains("adSessionId\\\":\\\"" + session.g));
+        assertTrue(hierarchies.get(0).contains("adSessionId\\\":\\\"" + session.adSessionId));
         assertTrue(hierarchies.get(0).contains("\\\"height\\\":50"));
-        assertSame(AdSessionStatePublisher.a_2.AD_STATE_VISIBLE, session.d.b_3);
+        assertSame(AdSessionStatePublisher.AdState.AD_STATE_VISIBLE, session.statePublisher.adState);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         finishWalkTasks();
@@ -107,14 +111,14 @@ public class OmMeasurementTest {
         manager.adView.setVisibility(View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         finishWalkTasks();
-        assertSame(AdSessionStatePublisher.a_2.AD_STATE_NOTVISIBLE, session.d.b_3);
+        assertSame(AdSessionStatePublisher.AdState.AD_STATE_NOTVISIBLE, session.statePublisher.adState);
 
         manager.stop();
         AdHarness.idle();
         assertEquals(1, omCalls("finishSession").size());
-        assertTrue(com.iab.omid.library.yoc.b.a_2.c.a.isEmpty());
-        assertTrue(com.iab.omid.library.yoc.b.a_2.c.b.isEmpty());
-        assertNull(TreeWalker.i);
+        assertTrue(AdSessionRegistry.instance.allAdSessions.isEmpty());
+        assertTrue(AdSessionRegistry.instance.adSessions.isEmpty());
+        assertNull(TreeWalker.walkHandler);
     }
 
     @Test
@@ -135,7 +139,7 @@ public class OmMeasurementTest {
             assertTrue(states.get(states.size() - 1).contains("\"" + step[1] + "\""));
         }
         // The walker stops in the background and walks again in the foreground.
-        assertNotNull(TreeWalker.i);
+        assertNotNull(TreeWalker.walkHandler);
     }
 
     @Test
@@ -160,15 +164,15 @@ public class OmMeasurementTest {
         Activity bottom = Robolectric.buildActivity(Activity.class).setup().get();
         top.getWindow().getDecorView().setZ(5);
         bottom.getWindow().getDecorView().setZ(1);
-        Omid.a.a = true;
+        Omid.activationState.activated = true;
         for (Activity host : new Activity[]{top, bottom, bottom}) {
             FrameLayout adView = new FrameLayout(host);
             ((FrameLayout) host.findViewById(android.R.id.content)).addView(adView);
-            a_2 session = new a_2(new AdSessionConfiguration(CreativeType.HTML_DISPLAY, ImpressionType.BEGIN_TO_RENDER,
+            ActiveAdSession session = new ActiveAdSession(new AdSessionConfiguration(CreativeType.HTML_DISPLAY, ImpressionType.BEGIN_TO_RENDER,
                     Owner.JAVASCRIPT, Owner.NONE, false), new AdSessionContext(new Partner("p", "1"),
                     new WebView(host), null, null, null, "", AdSessionContextType.HTML));
             session.registerAdView(adView);
-            com.iab.omid.library.yoc.b.a_2.c.b.add(session);
+            AdSessionRegistry.instance.adSessions.add(session);
         }
         AdHarness.idle();
         new RootViewWalker(new ViewGroupWalker()).traverse(null, new JSONObject(), (view, walker, info) -> visited.add(view), true);
@@ -181,8 +185,8 @@ public class OmMeasurementTest {
         Context context = Robolectric.buildActivity(Activity.class).setup().get();
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         List<Float> reported = new ArrayList<>();
-        com.iab.omid.library.yoc.a.d observer = new com.iab.omid.library.yoc.a.d(
-                new Handler(Looper.getMainLooper()), context, new com.iab.omid.library.yoc.a.a_2(), reported::add);
+        VolumeObserver observer = new VolumeObserver(
+                new Handler(Looper.getMainLooper()), context, new VolumeSource(), reported::add);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
         observer.onChange(false);

@@ -5,11 +5,11 @@
 package com.iab.omid.library.yoc.adsession;
 
 public class AdSessionConfiguration {
-    public final Owner a;
-    public final Owner b;
-    public final boolean c;
-    public final CreativeType d;
-    public final ImpressionType e;
+    public final Owner impressionOwner;
+    public final Owner mediaEventsOwner;
+    public final boolean isolateVerificationScripts;
+    public final CreativeType creativeType;
+    public final ImpressionType impressionType;
 
     public AdSessionConfiguration(
         CreativeType creativeType,
@@ -18,18 +18,18 @@ public class AdSessionConfiguration {
         Owner mediaOwner,
         boolean isolateVerificationScripts
     ) {
-        this.d = creativeType;
-        this.e = impressionType;
-        this.a = creativeOwner;
+        this.creativeType = creativeType;
+        this.impressionType = impressionType;
+        this.impressionOwner = creativeOwner;
 
-        // A null media owner is stored as Owner.NONE, so b is never null, while a null creative
-        // owner stays null.
+        // A null media owner is stored as Owner.NONE, so mediaEventsOwner is never null, while a
+        // null creative owner stays null.
         if (mediaOwner == null)
-            this.b = Owner.NONE;
+            this.mediaEventsOwner = Owner.NONE;
         else
-            this.b = mediaOwner;
+            this.mediaEventsOwner = mediaOwner;
 
-        this.c = isolateVerificationScripts;
+        this.isolateVerificationScripts = isolateVerificationScripts;
     }
 
 }

@@ -1,8 +1,8 @@
 /*
  * Captures what a session needs: partner, web view, custom reference data, content URL, service
  * version, context type and verification scripts. The scripts are held both as an ordered list and
- * as a map keyed by generated ids. The accessors each return one field, and b() gives a read-only
- * view of the map.
+ * as a map keyed by generated ids. The accessors each return one field, and
+ * getVerificationScriptResourceMap() gives a read-only view of the map.
  */
 package com.iab.omid.library.yoc.adsession;
 
@@ -17,18 +17,18 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class AdSessionContext {
-    public final Partner a;
-    public final WebView b;
-    public final List<VerificationScriptResource> c = new ArrayList<>();
-    public final Map<String, VerificationScriptResource> d = new HashMap<>();
-    public final String e;
-    public final String f;
+    public final Partner partner;
+    public final WebView webView;
+    public final List<VerificationScriptResource> verificationScriptResources = new ArrayList<>();
+    public final Map<String, VerificationScriptResource> verificationScriptResourceMap = new HashMap<>();
+    public final String customReferenceData;
+    public final String omidJsServiceVersion;
     /**
      * May be null when no content URL is given.
      */
     @Nullable
-    public final String g;
-    public final AdSessionContextType h;
+    public final String contentUrl;
+    public final AdSessionContextType contextType;
 
     public AdSessionContext(
         Partner partner,
@@ -39,42 +39,42 @@ public final class AdSessionContext {
         String omidJsServiceVersion,
         AdSessionContextType contextType
     ) {
-        this.a = partner;
-        this.b = webView;
-        this.e = customReferenceData;
-        this.h = contextType;
-        // A null script list leaves both c and d empty instead of failing.
+        this.partner = partner;
+        this.webView = webView;
+        this.customReferenceData = customReferenceData;
+        this.contextType = contextType;
+        // A null script list leaves both the list and the map empty instead of failing.
         if (verificationScripts != null) {
-            this.c.addAll(verificationScripts);
+            this.verificationScriptResources.addAll(verificationScripts);
 
             // each resource is stored under a random id
             for (VerificationScriptResource verificationScriptResource: verificationScripts) {
                 // The same resource passed twice gets two entries, and the keys differ on every
                 // construction.
                 String script = UUID.randomUUID().toString();
-                d.put(script, verificationScriptResource);
+                verificationScriptResourceMap.put(script, verificationScriptResource);
             }
         }
 
-        this.g = contentUrl;
-        this.f = omidJsServiceVersion;
+        this.contentUrl = contentUrl;
+        this.omidJsServiceVersion = omidJsServiceVersion;
     }
 
-    public Map<String, VerificationScriptResource> b() {
+    public Map<String, VerificationScriptResource> getVerificationScriptResourceMap() {
         // Callers cannot change the map through this view, but it is not a copy, so it reflects
-        // later changes to d.
-        return Collections.unmodifiableMap(d);
+        // later changes to the map.
+        return Collections.unmodifiableMap(verificationScriptResourceMap);
     }
 
-    public WebView d() {
-        return b;
+    public WebView getWebView() {
+        return webView;
     }
 
-    public String c() {
-        return e;
+    public String getCustomReferenceData() {
+        return customReferenceData;
     }
 
-    public AdSessionContextType a() {
-        return h;
+    public AdSessionContextType getContextType() {
+        return contextType;
     }
 }

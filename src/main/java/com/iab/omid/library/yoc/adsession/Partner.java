@@ -4,11 +4,11 @@
 package com.iab.omid.library.yoc.adsession;
 
 public final class Partner {
-    public final String a;
-    public final String b;
+    public final String name;
+    public final String version;
 
     public Partner(String name, String version) {
-        this.a = name;
-        this.b = version;
+        this.name = name;
+        this.version = version;
     }
 }

@@ -4,7 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.iab.omid.library.yoc.adsession.a_2;
+import com.iab.omid.library.yoc.adsession.ActiveAdSession;
+import com.iab.omid.library.yoc.session.AdSessionRegistry;
 import com.iab.omid.library.yoc.util.JsonUtils;
 
 import java.util.ArrayList;
@@ -49,17 +50,17 @@ public class RootViewWalker implements ViewTreeWalker {
     public void traverse(View rootView, JSONObject globalInfo, ViewVisitor visitor, boolean isRootSubstantive) { // traverse rootViews of each active session
         ArrayList<View> rootViews = new ArrayList<>();
 
-        com.iab.omid.library.yoc.b.a_2 registry = com.iab.omid.library.yoc.b.a_2.c;
+        AdSessionRegistry registry = AdSessionRegistry.instance;
 
         if (registry != null) {
 
-            final Collection<a_2> allActiveSessions = Collections.unmodifiableCollection(registry.b);
+            final Collection<ActiveAdSession> allActiveSessions = Collections.unmodifiableCollection(registry.adSessions);
 
             // Identity map so two distinct views that compare equal are still both traversed;
             // sized above the session count to limit rehashing.
             IdentityHashMap<View, View> alreadyTraversedRoots = new IdentityHashMap<>(allActiveSessions.size() * 2 + 3);
 
-            for (a_2 activeSession : allActiveSessions) {
+            for (ActiveAdSession activeSession : allActiveSessions) {
 
                 View rootOfThisSessionView = activeSession.getAdView();
 

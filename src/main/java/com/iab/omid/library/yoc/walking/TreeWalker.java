@@ -1,10 +1,10 @@
 /*
  * Walks the view hierarchy of the active sessions' windows with traversal.ViewTraversal, every
- * 200 ms while started: g is the walker, h the main-thread handler for queued work, i the handler
- * of the periodic walk k (null while stopped). A walk builds the hierarchy JSON of the visible
+ * 200 ms while started: instance is the walker, mainHandler the main-thread handler for queued work,
+ * walkHandler the handler of the periodic walkRunnable (null while stopped). A walk builds the hierarchy JSON of the visible
  * views (childViews under each parent, adSessionId on a session's ad view) and queues the visible
- * step for the sessions whose ad view it found, the not-visible step for the others. a maps the
- * ad views that the walk looks for to their session ids.
+ * step for the sessions whose ad view it found, the not-visible step for the others. adViewSessionIds maps
+ * the ad views that the walk looks for to their session ids.
  */
 package com.iab.omid.library.yoc.walking;
 
@@ -12,7 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.iab.omid.library.yoc.adsession.a_2;
+import com.iab.omid.library.yoc.adsession.ActiveAdSession;
+import com.iab.omid.library.yoc.session.AdSessionRegistry;
 import com.iab.omid.library.yoc.traversal.ViewTraversal;
 import com.iab.omid.library.yoc.traversal.ViewTreeWalker;
 import com.iab.omid.library.yoc.util.Utils;
@@ -25,55 +26,55 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TreeWalker implements ViewTreeWalker.ViewVisitor {
-    public static TreeWalker g = new TreeWalker();
-    public static Handler h = new Handler(Looper.getMainLooper());
-    public static Handler i = null;
-    public static final Runnable k = new Runnable() {
+    public static TreeWalker instance = new TreeWalker();
+    public static Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static Handler walkHandler = null;
+    public static final Runnable walkRunnable = new Runnable() {
         @Override
         public void run() {
-            g.b();
-            if (i != null) {
-                i.postDelayed(k, 200);
+            instance.walk();
+            if (walkHandler != null) {
+                walkHandler.postDelayed(walkRunnable, 200);
             }
         }
     };
 
-    public final HashMap<View, String> a = new HashMap<>();
-    public final HashSet<String> c = new HashSet<>();
-    public final ViewTraversal d = new ViewTraversal();
-    public final b e = new b();
+    public final HashMap<View, String> adViewSessionIds = new HashMap<>();
+    public final HashSet<String> visibleSessionIds = new HashSet<>();
+    public final ViewTraversal viewTraversal = new ViewTraversal();
+    public final TreeWalkerState state = new TreeWalkerState();
 
-    public void a() {
-        if (i == null) {
-            i = new Handler(Looper.getMainLooper());
-            i.post(k);
+    public void start() {
+        if (walkHandler == null) {
+            walkHandler = new Handler(Looper.getMainLooper());
+            walkHandler.post(walkRunnable);
         }
     }
 
-    public void b() {
+    public void walk() {
         long startTime = System.nanoTime();
-        a.clear();
-        c.clear();
-        for (a_2 session : com.iab.omid.library.yoc.b.a_2.c.b) {
+        adViewSessionIds.clear();
+        visibleSessionIds.clear();
+        for (ActiveAdSession session : AdSessionRegistry.instance.adSessions) {
             View adView = session.getAdView();
             if (adView != null) {
-                a.put(adView, session.g);
+                adViewSessionIds.put(adView, session.adSessionId);
             }
         }
-        JSONObject hierarchy = d.rootWalker.getViewInfo(null);
-        d.rootWalker.traverse(null, hierarchy, this, true);
+        JSONObject hierarchy = viewTraversal.rootWalker.getViewInfo(null);
+        viewTraversal.rootWalker.traverse(null, hierarchy, this, true);
 
         HashSet<String> notVisible = new HashSet<>();
-        for (a_2 session : com.iab.omid.library.yoc.b.a_2.c.b) {
-            if (!c.contains(session.g)) {
-                notVisible.add(session.g);
+        for (ActiveAdSession session : AdSessionRegistry.instance.adSessions) {
+            if (!visibleSessionIds.contains(session.adSessionId)) {
+                notVisible.add(session.adSessionId);
             }
         }
-        if (!c.isEmpty()) {
-            e.a(hierarchy, new HashSet<>(c), startTime);
+        if (!visibleSessionIds.isEmpty()) {
+            state.publishVisible(hierarchy, new HashSet<>(visibleSessionIds), startTime);
         }
         if (!notVisible.isEmpty()) {
-            e.b(hierarchy, notVisible, startTime);
+            state.publishNotVisible(hierarchy, notVisible, startTime);
         }
     }
 
@@ -90,10 +91,10 @@ public class TreeWalker implements ViewTreeWalker.ViewVisitor {
                 parentInfo.put("childViews", children);
             }
             children.put(info);
-            String sessionId = a.get(view);
+            String sessionId = adViewSessionIds.get(view);
             if (sessionId != null) {
                 info.put("adSessionId", sessionId);
-                c.add(sessionId);
+                visibleSessionIds.add(sessionId);
                 return;
             }
         } catch (JSONException ex) {

@@ -1,7 +1,7 @@
 /*
  * Declares an empty class with no state or behaviour of its own.
  */
-package com.iab.omid.library.yoc.a;
+package com.iab.omid.library.yoc.devicevolume;
 
-public class a_2 {
+public class VolumeSource {
 }

@@ -3,6 +3,6 @@
  */
 package com.iab.omid.library.yoc;
 
-public class b_2 {
-	public boolean a;
+public class ActivationState {
+	public boolean activated;
 }

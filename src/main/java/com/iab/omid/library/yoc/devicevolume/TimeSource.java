@@ -1,7 +1,7 @@
 /*
  * Declares an empty class with no fields or methods of its own.
  */
-package com.iab.omid.library.yoc.a;
+package com.iab.omid.library.yoc.devicevolume;
 
-public class b {
+public class TimeSource {
 }

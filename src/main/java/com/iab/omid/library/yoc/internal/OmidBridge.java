@@ -1,9 +1,9 @@
 /*
- * Calls the OM SDK JS service (omidBridge, from omsdk-v1.js) in a WebView: a(webView, method, args)
- * builds the call, strings quoted as JSON and other values as they print, and posts it as a
+ * Calls the OM SDK JS service (omidBridge, from omsdk-v1.js) in a WebView: callMethod(webView, method,
+ * args) builds the call, strings quoted as JSON and other values as they print, and posts it as a
  * LoadUrlTask to the main thread, which owns the WebView. A WebView that is gone gets nothing.
  */
-package com.iab.omid.library.yoc.b;
+package com.iab.omid.library.yoc.internal;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,10 +15,10 @@ import com.iab.omid.library.yoc.util.Utils;
 
 import org.json.JSONObject;
 
-public class e {
-    public static e a = new e();
+public class OmidBridge {
+    public static OmidBridge instance = new OmidBridge();
 
-    public void a(WebView webView, String method, Object[] args) {
+    public void callMethod(WebView webView, String method, Object[] args) {
         if (webView == null) {
             Utils.logError("The WebView is null for " + method, null);
             return;

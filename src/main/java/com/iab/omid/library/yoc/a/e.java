@@ -1,7 +1,0 @@
-/*
- * Declares an empty class with no fields or methods at all.
- */
-package com.iab.omid.library.yoc.a;
-
-public class e {
-}
