@@ -78,7 +78,7 @@ public class CustomWebViewClient extends WebViewClient {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
-            ((WebView) this.manager.adView).stopLoading();
+            this.manager.adView.stopLoading();
             this.manager.javaScriptBridge.openInBrowser(url);
         }
     }

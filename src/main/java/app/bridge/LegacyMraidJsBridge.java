@@ -112,13 +112,13 @@ public class LegacyMraidJsBridge implements LegacyEnhancedJavaScriptInterface {
 
             DisplayMetrics displayMetrics = adManager.context.getResources().getDisplayMetrics();
             ViewGroup.LayoutParams layoutParams =
-                    ((RelativeLayout) adManager.adViewContainer).getLayoutParams();
+                    adManager.adViewContainer.getLayoutParams();
             // The container wraps its content so the WebView can use the full display size.
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            ((RelativeLayout) adManager.adViewContainer).setLayoutParams(layoutParams);
+            adManager.adViewContainer.setLayoutParams(layoutParams);
 
-            ((WebView) adManager.adView).setLayoutParams(new RelativeLayout.LayoutParams(
+            adManager.adView.setLayoutParams(new RelativeLayout.LayoutParams(
                     (int) displayMetrics.widthPixels,
                     (int) displayMetrics.heightPixels));
         });
@@ -192,7 +192,7 @@ public class LegacyMraidJsBridge implements LegacyEnhancedJavaScriptInterface {
         Log.i("--->", "LegacyEnhancedJavaScriptInterfaceImpl expandExpandableVideo()");
         // Expansion requires RelativeLayout params on the container; otherwise it returns and
         // expanded stays false.
-        if(!(((RelativeLayout) adManager.adViewContainer).getLayoutParams() instanceof
+        if(!(adManager.adViewContainer.getLayoutParams() instanceof
                 RelativeLayout.LayoutParams)) {
             return;
         }
@@ -205,16 +205,16 @@ public class LegacyMraidJsBridge implements LegacyEnhancedJavaScriptInterface {
 
             // Original params are copied before being replaced so the reset can restore them.
             savedContainerParams = new RelativeLayout.LayoutParams(
-                    ((RelativeLayout) adManager.adViewContainer).getLayoutParams());
+                    adManager.adViewContainer.getLayoutParams());
             savedWebParams = new RelativeLayout.LayoutParams(
-                    ((WebView) adManager.adView).getLayoutParams());
+                    adManager.adView.getLayoutParams());
 
             // One params object, sized to the display in pixels, is applied to both container and
             // WebView.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     displayMetrics.widthPixels, displayMetrics.heightPixels);
-            ((RelativeLayout) adManager.adViewContainer).setLayoutParams(params);
-            ((WebView) adManager.adView).setLayoutParams(params);
+            adManager.adViewContainer.setLayoutParams(params);
+            adManager.adView.setLayoutParams(params);
         });
     }
 
@@ -238,9 +238,9 @@ public class LegacyMraidJsBridge implements LegacyEnhancedJavaScriptInterface {
             } else {
                 savedContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
-            ((RelativeLayout) adManager.adViewContainer).setLayoutParams(savedContainerParams);
+            adManager.adViewContainer.setLayoutParams(savedContainerParams);
             if(adManager.adView != null) {
-                ((WebView) adManager.adView).setLayoutParams(savedWebParams);
+                adManager.adView.setLayoutParams(savedWebParams);
                 adManager.adView.injectJs("if(close){ close(); }");
             }
             // Cleared last on the UI thread, after the layout is restored.

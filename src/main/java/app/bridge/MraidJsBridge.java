@@ -109,13 +109,13 @@ public class MraidJsBridge implements EnhancedJavaScriptInterface {
 
             DisplayMetrics displayMetrics = adManager.context.getResources().getDisplayMetrics();
             ViewGroup.LayoutParams layoutParams =
-                    ((RelativeLayout) adManager.adViewContainer).getLayoutParams();
+                    adManager.adViewContainer.getLayoutParams();
             // The container wraps its content so the WebView below can take the full display size.
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            ((RelativeLayout) adManager.adViewContainer).setLayoutParams(layoutParams);
+            adManager.adViewContainer.setLayoutParams(layoutParams);
 
-            ((WebView) adManager.adView).setLayoutParams(new RelativeLayout.LayoutParams(
+            adManager.adView.setLayoutParams(new RelativeLayout.LayoutParams(
                     (int) displayMetrics.widthPixels,
                     (int) displayMetrics.heightPixels));
         });
@@ -191,7 +191,7 @@ public class MraidJsBridge implements EnhancedJavaScriptInterface {
     public void expandExpandableVideo() {
         // Only a RelativeLayout container with RelativeLayout params can be expanded; otherwise
         // nothing changes and expanded stays false.
-        if(!(((RelativeLayout) adManager.adViewContainer).getLayoutParams() instanceof
+        if(!(adManager.adViewContainer.getLayoutParams() instanceof
                 RelativeLayout.LayoutParams)) {
             return;
         }
@@ -205,16 +205,16 @@ public class MraidJsBridge implements EnhancedJavaScriptInterface {
             // Copies are saved before the params are replaced so resetExpandableVideo can restore
             // the original size.
             savedContainerParams = new RelativeLayout.LayoutParams(
-                    ((RelativeLayout) adManager.adViewContainer).getLayoutParams());
+                    adManager.adViewContainer.getLayoutParams());
             savedWebParams = new RelativeLayout.LayoutParams(
-                    ((WebView) adManager.adView).getLayoutParams());
+                    adManager.adView.getLayoutParams());
 
             // The same params object is shared by container and WebView, both sized to the full
             // display in pixels.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     displayMetrics.widthPixels, displayMetrics.heightPixels);
-            ((RelativeLayout) adManager.adViewContainer).setLayoutParams(params);
-            ((WebView) adManager.adView).setLayoutParams(params);
+            adManager.adViewContainer.setLayoutParams(params);
+            adManager.adView.setLayoutParams(params);
         });
     }
 
@@ -238,9 +238,9 @@ public class MraidJsBridge implements EnhancedJavaScriptInterface {
             } else {
                 savedContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
-            ((RelativeLayout) adManager.adViewContainer).setLayoutParams(savedContainerParams);
+            adManager.adViewContainer.setLayoutParams(savedContainerParams);
             if(adManager.adView != null) {
-                ((WebView) adManager.adView).setLayoutParams(savedWebParams);
+                adManager.adView.setLayoutParams(savedWebParams);
             }
             if(adManager.adView != null) {
                 // Calls the page's close function only if it is defined.

@@ -160,7 +160,7 @@ public class GoogleAdvertisingIDTask extends AsyncTask<Context, Void, String> {
 
         final RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(
                 adCanvasWidth, adCanvasHeight);
-        ((VisxAdView) manager.adView).setLayoutParams(rParams);
+        manager.adView.setLayoutParams(rParams);
         // The view is added to the container before loadAd, so content loads into a view that is
         // already in the layout.
         manager.adViewContainer.addCustomView(manager.adView);

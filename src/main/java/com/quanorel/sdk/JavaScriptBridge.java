@@ -20,7 +20,6 @@ import android.view.Display;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -95,12 +94,12 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 adManager.layoutCloseButton(false);
 
                 // Restore the sizes cached before expanding.
-                ((RelativeLayout)adManager.adViewContainer).getLayoutParams().width = adManager.restoreWidth;
-                ((RelativeLayout)adManager.adViewContainer).getLayoutParams().height = adManager.restoreHeight;
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((WebView)adManager.adView).getLayoutParams();
+                adManager.adViewContainer.getLayoutParams().width = adManager.restoreWidth;
+                adManager.adViewContainer.getLayoutParams().height = adManager.restoreHeight;
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adManager.adView.getLayoutParams();
                 layoutParams.width = adManager.resizeWidthPx;
                 layoutParams.height = adManager.resizeHeightPx;
-                ((WebView)adManager.adView).setLayoutParams(layoutParams);
+                adManager.adView.setLayoutParams(layoutParams);
             });
         }
         else if (adManager.mraidState == MraidProperties.State.RESIZED) {
@@ -150,8 +149,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                     (dialogInterface, i) -> {
                         adManager.actionTracker.onAdLeftApplication();
                         adManager.adActionTracker.onLandingPageOpened(true);
-                        String str = Util.decodeUrl(url);
-                        context.startActivity(createBrowsableViewIntent(str));
+                        context.startActivity(createBrowsableViewIntent(Util.decodeUrl(url)));
                     });
             builder.setNegativeButton(adManager.alertData.negativeButtonText, (dialogInterface, i) -> dialogInterface.dismiss());
             builder.show();
@@ -159,8 +157,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         else {
             adManager.actionTracker.onAdLeftApplication();
             adManager.adActionTracker.onLandingPageOpened(true);
-            String str = Util.decodeUrl(url);
-            context.startActivity(createBrowsableViewIntent(str));
+            context.startActivity(createBrowsableViewIntent(Util.decodeUrl(url)));
         }
     }
 
@@ -271,11 +268,11 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
         // Cache the original height and width incase we need to revert.
 
-        adManager.restoreWidth = ((RelativeLayout)adManager.adViewContainer).getLayoutParams().width;
-        adManager.restoreHeight = ((RelativeLayout)adManager.adViewContainer).getLayoutParams().height;
+        adManager.restoreWidth = adManager.adViewContainer.getLayoutParams().width;
+        adManager.restoreHeight = adManager.adViewContainer.getLayoutParams().height;
 
         if (adManager.startHeight == 0) {
-            adManager.startHeight = ((WebView)adManager.adView).getLayoutParams().width;
+            adManager.startHeight = adManager.adView.getLayoutParams().width;
         }
 
         int fixedPadding = 0;
@@ -291,8 +288,8 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    ((WebView)adManager.adView).setClickable(true);
-                    ((WebView)adManager.adView).setLongClickable(true);
+                    adManager.adView.setClickable(true);
+                    adManager.adView.setLongClickable(true);
                     adManager.setCloseButtonVisible(!adManager.pendingDismiss);
                     adManager.layoutCloseButton(true);
                 }
@@ -305,11 +302,11 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                 @Override
                 public void onAnimationStart(Animation animation)
                 {
-                    ((WebView)adManager.adView).setClickable(false);
-                    ((WebView)adManager.adView).setLongClickable(false);
+                    adManager.adView.setClickable(false);
+                    adManager.adView.setLongClickable(false);
                 }
             });
-            ((WebView)adManager.adView).startAnimation(expand);
+            adManager.adView.startAnimation(expand);
             adManager.cachedBannerWidth = Integer.parseInt(size);
             if (adManager.legacyVideoHandler != null) {
                 Log.i("--->", "LegacyVideoViewHandler resizeOpenVideo()");
@@ -426,17 +423,17 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
         activity.runOnUiThread(() -> {
             // Cache the ad's original width and height before expanding.
-            adManager.resizeWidthPx = ((WebView)adManager.adView).getLayoutParams().width;
-            adManager.resizeHeightPx = ((WebView)adManager.adView).getLayoutParams().height;
+            adManager.resizeWidthPx = adManager.adView.getLayoutParams().width;
+            adManager.resizeHeightPx = adManager.adView.getLayoutParams().height;
 
             // Cache the containers original width and height before expanding.
-            adManager.restoreWidth = ((RelativeLayout)adManager.adViewContainer).getLayoutParams().width;
-            adManager.restoreHeight = ((RelativeLayout)adManager.adViewContainer).getLayoutParams().height;
+            adManager.restoreWidth = adManager.adViewContainer.getLayoutParams().width;
+            adManager.restoreHeight = adManager.adViewContainer.getLayoutParams().height;
 
-            ((RelativeLayout)adManager.adViewContainer).getLayoutParams().width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            ((RelativeLayout)adManager.adViewContainer).getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            adManager.adViewContainer.getLayoutParams().width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            adManager.adViewContainer.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
-            ((RelativeLayout)adManager.adViewContainer).bringToFront();
+            adManager.adViewContainer.bringToFront();
 
             Size size = DimensionManager.getAdSize(adManager.context, adManager.getAnchorView(), adManager);
 
@@ -446,8 +443,8 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
             expand.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ((WebView)adManager.adView).setClickable(true);
-                    ((WebView)adManager.adView).setLongClickable(true);
+                    adManager.adView.setClickable(true);
+                    adManager.adView.setLongClickable(true);
                     adManager.adView.setState(MraidProperties.State.EXPANDED);
                     adManager.mraidState = MraidProperties.State.EXPANDED;
                     adManager.orientationHandler.applyOrientation();
@@ -463,13 +460,13 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    ((WebView)adManager.adView).setClickable(false);
-                    ((WebView)adManager.adView).setLongClickable(false);
+                    adManager.adView.setClickable(false);
+                    adManager.adView.setLongClickable(false);
                 }
             });
 
             adManager.setCloseButtonVisible(true);
-            ((WebView)adManager.adView).startAnimation(expand);
+            adManager.adView.startAnimation(expand);
         });
     }
 
@@ -502,7 +499,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         location[0] = 0;
         location[1] = 0;
 
-        ((RelativeLayout)adManager.adViewContainer).getLocationOnScreen(location);
+        adManager.adViewContainer.getLocationOnScreen(location);
 
         int posX = location[0] + offsetX;
         int posY = location[1] + offsetY;
@@ -510,8 +507,8 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         final Activity activity = (Activity) adManager.context;
 
         // Cache the container's original width and height before resizing.
-        adManager.restoreWidth = ((RelativeLayout)adManager.adViewContainer).getLayoutParams().width;
-        adManager.restoreHeight = ((RelativeLayout)adManager.adViewContainer).getLayoutParams().height;
+        adManager.restoreWidth = adManager.adViewContainer.getLayoutParams().width;
+        adManager.restoreHeight = adManager.adViewContainer.getLayoutParams().height;
 
 
         if(bAllowOffScreen == false) {
@@ -580,12 +577,12 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         activity.runOnUiThread(() -> {
             if (originalLayoutParams == null) {
                 // Cache the original width and height properties of the ad.
-                originalLayoutParams = new ViewGroup.LayoutParams(((WebView) adManager.adView).getLayoutParams());
+                originalLayoutParams = new ViewGroup.LayoutParams(adManager.adView.getLayoutParams());
             }
 
             // Set positions.
 
-            RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) ((WebView)adManager.adView).getLayoutParams();
+            RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) adManager.adView.getLayoutParams();
             localLayoutParams.setMargins(finalPosX, finalPosY, Integer.MIN_VALUE, Integer.MIN_VALUE);
 
             localLayoutParams.width = width;
@@ -595,9 +592,9 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
             // and the container that the resized close buttons will be added to.
 
                 // Already moved by an earlier resize: only replace the close button.
-                if(((WebView)adManager.adView).getParent() instanceof VisxAdViewContainer == false) {
-                    ((WebView)adManager.adView).getParent().requestLayout();
-                    ((WebView)adManager.adView).requestLayout();
+                if(adManager.adView.getParent() instanceof VisxAdViewContainer == false) {
+                    adManager.adView.getParent().requestLayout();
+                    adManager.adView.requestLayout();
 
                     resizeContainer.removeView(closeButton);
                     closeButton = createResizeCloseButton(closPos);
@@ -610,7 +607,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                     resizeContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     // Remove the webview from the container and add it to the resize container.
-                    ((RelativeLayout) adManager.adViewContainer).removeView(adManager.adView);
+                    adManager.adViewContainer.removeView(adManager.adView);
                     resizeContainer.addView(adManager.adView);
 
                     // Save the root for reference and add the container to the decor view of the window.
@@ -619,10 +616,10 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
                     resizeContainer.bringToFront();
                     resizeContainer.bringChildToFront(adManager.adView);
 
-                    ((WebView)adManager.adView).measure(width, height);
-                    ((WebView)adManager.adView).requestLayout();
+                    adManager.adView.measure(width, height);
+                    adManager.adView.requestLayout();
                     resizeContainer.requestLayout();
-                    ((WebView)adManager.adView).requestFocus();
+                    adManager.adView.requestFocus();
 
                     closeButton = createResizeCloseButton(closPos);
                     resizeContainer.addView(closeButton);
@@ -646,7 +643,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
 
         Rect rect = DimensionManager.getVisibleRect(adManager.context, adManager.getAnchorView());
         int[] location = new int[2];
-        ((WebView)adManager.adView).getLocationOnScreen(location);
+        adManager.adView.getLocationOnScreen(location);
 
         // Reset the stored viewability value.
         if(adManager.adView.viewableThread != null){
@@ -819,7 +816,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
             resizeContainer.removeView(closeButton);
             rootContainer.removeView(resizeContainer);
 
-            ((WebView)adManager.adView).setLayoutParams(originalLayoutParams);
+            adManager.adView.setLayoutParams(originalLayoutParams);
             adManager.adViewContainer.addCustomView(adManager.adView);
 
             adManager.adView.setState(MraidProperties.State.DEFAULT);
@@ -994,8 +991,8 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
         int height = (int)(adManager.resizeProperties.height * adManager.density);
 
         RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) ((WebView)adManager.adView).getLayoutParams();
-        int adViewID = ((WebView)adManager.adView).getId();
+        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) adManager.adView.getLayoutParams();
+        int adViewID = adManager.adView.getId();
 
         if (position == EnhancedMraidProperties.CloseButtonPosition.TOP_LEFT) {
             buttonLayout.addRule(RelativeLayout.ALIGN_TOP, adViewID);
@@ -1010,7 +1007,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface, StorePicture
             buttonLayout.leftMargin = localLayoutParams.leftMargin + width / 2 - buttonSize / 2;
             buttonLayout.topMargin = localLayoutParams.topMargin + height / 2 - buttonSize / 2;
         }  else if (position == EnhancedMraidProperties.CloseButtonPosition.BOTTOM_CENTER) {
-            buttonLayout.addRule(RelativeLayout.ALIGN_BOTTOM, ((WebView)adManager.adView).getId());
+            buttonLayout.addRule(RelativeLayout.ALIGN_BOTTOM, adManager.adView.getId());
             buttonLayout.leftMargin = localLayoutParams.leftMargin + width / 2 - buttonSize / 2;
         }  else if (position == EnhancedMraidProperties.CloseButtonPosition.TOP_CENTER) {
             buttonLayout.addRule(RelativeLayout.ALIGN_TOP, adViewID);

@@ -773,8 +773,8 @@ public class VisxAdManager {
     String mDevice = Build.PRODUCT;
     String mModel = Build.MODEL;
     String manufacturer = Build.MANUFACTURER;
-    IntentFilter mBatInfoFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-    Intent batteryStatusIntent = context.registerReceiver(null, mBatInfoFilter);
+    IntentFilter batteryInfoFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+    Intent batteryStatusIntent = context.registerReceiver(null, batteryInfoFilter);
     int level = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     int scale = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
     float percentage = (level / (float) scale) * 100;
@@ -785,9 +785,9 @@ public class VisxAdManager {
     String osversion = String.valueOf(Build.VERSION.RELEASE);
 
     //CARRIER
-    TelephonyManager carrierId = (TelephonyManager)
+    TelephonyManager telephonyManager = (TelephonyManager)
       context.getSystemService(Context.TELEPHONY_SERVICE);
-    String carrier = (String) (carrierId.getNetworkOperatorName());
+    String carrier = telephonyManager.getNetworkOperatorName();
 
     //TIMEZONE MAKE
     String timezoneMake;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8, 9, 10: the interstitial, the expanded modal and the landing page. */
+/** The interstitial, the expanded modal and the landing page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
     @Rule

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 2, 3 and 4: request, receive and show an ad; the server's other answers; backfilling. */
+/** Request, receive and show an ad; the server's other answers; backfilling. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
     @Rule

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: building a manager. */
+/** Building a manager. */
 @RunWith(RobolectricTestRunner.class)
 public class BuilderTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 11, 19, 20, 21, 24, 29: the creative's feature calls, and the rules they rest on. */
+/** The creative's feature calls, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureCallsTest {
     static final byte[] PNG = Base64.getDecoder().decode(

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** Jobs 12 to 18: the creative's layout calls, and the rules they rest on. */
+/** The creative's layout calls, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutCallsTest {
     @Rule

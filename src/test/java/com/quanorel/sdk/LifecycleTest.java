@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5, 6, 7, 26, 27, 28: the manager's and the view's lifecycle. */
+/** The manager's and the view's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     @Rule

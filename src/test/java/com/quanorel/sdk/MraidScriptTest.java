@@ -28,7 +28,7 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 31 and 25: mraid.js against the SDK's real bridges, and the scripts the client serves. */
+/** mraid.js against the SDK's real bridges, and the scripts the client serves. */
 @RunWith(RobolectricTestRunner.class)
 public class MraidScriptTest {
     @Rule

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 22 and 23: universal placement calls and understitial scrolling. */
+/** Universal placement calls and understitial scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class UniversalPlacementTest {
     @Rule

@@ -51,26 +51,16 @@ public class BaseNetworkManager {
                                 return;
                             }
                             if (contentType != null && contentType.contains("text/javascript")) {
-                                APIResponse mApiResponse = new APIResponse(msg.obj != null ? msg.obj.toString() : "");
+                                APIResponse apiResponse = new APIResponse(msg.obj != null ? msg.obj.toString() : "");
                                 // adm takes priority over fallback; only when both are empty is
                                 // the request reported as having no ad.
-                                if (!TextUtils.isEmpty(!TextUtils.isEmpty(mApiResponse.adm) ? mApiResponse.adm : "")) {
-                                    InternalActionTrackerImpl tracker = this.actionTracker;
-                                    String content = mApiResponse.adm;
-                                    if (TextUtils.isEmpty(mApiResponse.adm)) {
-                                        content = "";
-                                    }
-                                    tracker.handleResponse(content, "text/html");
+                                if (!TextUtils.isEmpty(apiResponse.adm)) {
+                                    this.actionTracker.handleResponse(apiResponse.adm, "text/html");
                                     return;
-                                } else if (!TextUtils.isEmpty(!TextUtils.isEmpty(mApiResponse.fallback) ? mApiResponse.fallback : "")) {
-                                    InternalActionTrackerImpl fallbackTracker = this.actionTracker;
-                                    String fallbackContent = mApiResponse.fallback;
-                                    if (TextUtils.isEmpty(mApiResponse.fallback)) {
-                                        fallbackContent = "";
-                                    }
+                                } else if (!TextUtils.isEmpty(apiResponse.fallback)) {
                                     // Fallback content is passed on as JSON, unlike adm, which is
                                     // passed on as HTML.
-                                    fallbackTracker.handleResponse(fallbackContent, "application/json");
+                                    this.actionTracker.handleResponse(apiResponse.fallback, "application/json");
                                     return;
                                 } else {
                                     this.actionTracker.onAdLoadingFailed(null, "There is currently no ad available.", true);

@@ -52,10 +52,10 @@ public class StorePictureTask extends AsyncTask<URL, Void, StorePictureTaskOutco
                 return StorePictureTaskOutcome.ERROR_INVALID_ARGUMENT;
             }
 
-            String mPath = url.toString();
+            String path = url.toString();
 
             try {
-                URL realUrl = new URL(mPath);
+                URL realUrl = new URL(path);
                 URLConnection con = realUrl.openConnection();
                 // Headers are stored in a shared static field, so getMIMEType reads whatever the
                 // last task stored; failures here are only printed and the download still runs.

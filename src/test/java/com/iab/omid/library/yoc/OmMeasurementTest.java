@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: OM measurement, and the rules it rests on. */
+/** OM measurement, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class OmMeasurementTest {
     @Rule
