@@ -143,24 +143,24 @@ public class CustomWebViewClient extends WebViewClient {
 
                     // Activate the OM SDK if it is not active yet
                     Context applicationContext = context.getApplicationContext();
-                    ActivationState omidManager = Omid.activationState;
+                    ActivationState activationState = Omid.activationState;
                     Context appContext = applicationContext.getApplicationContext();
                     Utils.checkNotNull(appContext, "Application Context cannot be null");
                     // Activation runs only once per process. The flag is set before the setup
                     // steps, so it stays true even if a later step throws.
-                    if (!omidManager.activated) {
-                        omidManager.activated = true;
+                    if (!activationState.activated) {
+                        activationState.activated = true;
                         DeviceStateCoordinator coordinator;
                         if ((coordinator = DeviceStateCoordinator.getInstance()).timeSource == null) {
                             throw null;
                         }
-                        VolumeSource volumeCalculator = new VolumeSource();
-                        Scheduler volumeHandler = coordinator.scheduler;
+                        VolumeSource volumeSource = new VolumeSource();
+                        Scheduler scheduler = coordinator.scheduler;
                         Handler handler = new Handler();
-                        if (volumeHandler == null) {
+                        if (scheduler == null) {
                             throw null;
                         }
-                        coordinator.volumeObserver = new VolumeObserver(handler, appContext, volumeCalculator, coordinator);
+                        coordinator.volumeObserver = new VolumeObserver(handler, appContext, volumeSource, coordinator);
                         AppStateMonitor.instance.context = appContext.getApplicationContext();
                         JsonUtils.init(appContext);
                         ContextHolder.instance.context = appContext.getApplicationContext();
@@ -230,18 +230,18 @@ public class CustomWebViewClient extends WebViewClient {
                             if ((coordinator = DeviceStateCoordinator.getInstance()) == null) {
                                 throw null;
                             }
-                            AppStateMonitor screenStateWatcher = AppStateMonitor.instance;
-                            screenStateWatcher.listener = coordinator;
-                            screenStateWatcher.receiver = new app.web.load.ScreenStateReceiver(screenStateWatcher);
+                            AppStateMonitor stateMonitor = AppStateMonitor.instance;
+                            stateMonitor.listener = coordinator;
+                            stateMonitor.receiver = new app.web.load.ScreenStateReceiver(stateMonitor);
                             IntentFilter intentFilter = new IntentFilter();
                             // Screen on, off and unlock broadcasts let measurement follow device
                             // visibility.
                             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
                             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-                            screenStateWatcher.context.registerReceiver(screenStateWatcher.receiver, intentFilter);
-                            screenStateWatcher.started = true;
-                            screenStateWatcher.publishState();
+                            stateMonitor.context.registerReceiver(stateMonitor.receiver, intentFilter);
+                            stateMonitor.started = true;
+                            stateMonitor.publishState();
                             // The tree walker starts only while the app is not in the background.
                             if (!AppStateMonitor.instance.inBackground) {
                                 TreeWalker.instance.start();
