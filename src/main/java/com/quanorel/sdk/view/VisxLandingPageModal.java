@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -115,7 +116,7 @@ public class VisxLandingPageModal extends Activity {
 
     public void initBrowserControls() {
         Log.i("--->", "LandingPageView initBrowserControls()");
-        rootLayout.setBackgroundColor(0xffffffff);
+        rootLayout.setBackgroundColor(Color.WHITE);
         LinearLayout bottomLayout = new LinearLayout(this);
         // Starts from a random id and steps up until no view in this window already uses it, so
         // the id is unique in the current hierarchy.
@@ -205,7 +206,7 @@ public class VisxLandingPageModal extends Activity {
         // A 32 dp image in pixels, for example 64 at density 2.0; this picks the bundled image
         // variant below.
         int buttonSize = (int) (IMAGE_HEIGHT * scale);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         // Zero width with weight 1 splits the bar evenly among the four buttons, each 40 dp tall.
         LinearLayout.LayoutParams btnLayout = new LinearLayout.LayoutParams(0, (int) (40.0f * scale));
         btnLayout.weight = 1;
@@ -219,7 +220,7 @@ public class VisxLandingPageModal extends Activity {
                     v.setBackgroundColor(0x22000000);
                     return false;
                 } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_UP) {
-                    v.setBackgroundColor(0x00000000);
+                    v.setBackgroundColor(Color.TRANSPARENT);
                 }
             } catch (ClassCastException e) {
                 // ignore
